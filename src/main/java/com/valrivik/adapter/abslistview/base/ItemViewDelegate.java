@@ -1,0 +1,18 @@
+package com.valrivik.adapter.abslistview.base;
+
+import com.valrivik.adapter.abslistview.ViewHolder;
+
+/**
+ * Picks a layout for each item of an AbsListView adapter and fills it.
+ */
+public interface ItemViewDelegate <T>{
+
+    int getItemViewLayoutId();
+
+    /**
+     * True when this delegate should render this item at this position.
+     */
+    boolean isForViewType(T item, int position);
+
+    void convert(ViewHolder holder, T t, int position);
+}

@@ -1,0 +1,268 @@
+package com.valrivik.compress;
+
+import android.media.MediaCodec;
+import android.media.MediaCodec.BufferInfo;
+import android.media.MediaCodecInfo;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.util.Log;
+
+import com.valrivik.utils.LogOrange;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+public class VideoCompress {
+	String sourceVideo = "/sdcard/VID_035333_580.mp4";
+	String dstVideo;
+	MediaMuxer mMuxer = null;
+	MediaCodec dCodec = null;
+	MediaCodec eCodec = null;
+	MediaFormat vEncodedFormat = null;
+	MediaFormat aEncodedFormat = null;
+	boolean hasStart = false;
+	int mWidth;
+	int mHeight;
+
+	MediaFormat mVideoFormat = null;
+	String mimeAVC = "video/avc";
+	String mimeMP4V = "video/mp4v-es";
+	String dMIME;
+	String eMIME;
+
+	/**
+	 * Nothing happens if either path is null. The task reads the sourceVideo and dstVideo fields,
+	 * so starting another run before it ends changes them.
+	 */
+	public void startCompressVideo(String svid, String dvid) {
+		if (svid != null && dvid != null) {
+			sourceVideo = svid;
+			dstVideo = dvid;
+			RecordTask cutTask = new RecordTask();
+			new Thread(cutTask).start();
+		}
+	}
+
+	public class RecordTask implements Runnable {
+		@Override
+		public void run() {
+			MediaFormat format = null;
+			MediaExtractor extractor = null;
+			// vtrack starts at 8 and takes the index of the last video track found; vEncodedFormat
+			// likewise ends up holding that track's format.
+			int numTracks, vtrack = 8;
+			int mTrack1;
+			try {
+				mMuxer = new MediaMuxer(dstVideo,
+						MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+			} catch (IOException e) {
+				Log.d("test", "-----muser--error-");
+			}
+
+			extractor = new MediaExtractor();
+			MediaCodec.BufferInfo vinfo = new MediaCodec.BufferInfo();
+
+			try {
+				extractor.setDataSource(sourceVideo);
+			} catch (IOException e) {
+				Log.d("test", "-77--error " + e);
+			}
+
+			numTracks = extractor.getTrackCount();
+
+			for (int i = 0; i < numTracks; ++i) {
+				format = extractor.getTrackFormat(i);
+
+				String mime = format.getString(MediaFormat.KEY_MIME);
+				if (mime.startsWith("video")) {
+					Log.d("test",
+							"----format- " + mime + " " + i + " "
+									+ format.getInteger("height") + " "
+									+ format.getInteger("width"));
+					vtrack = i;
+					mWidth = format.getInteger("width");
+					mHeight = format.getInteger("height");
+
+					vEncodedFormat = format;
+					dMIME = vEncodedFormat.getString(MediaFormat.KEY_MIME);
+				}
+				if (mime.startsWith("audio")) {
+					aEncodedFormat = format;
+				}
+			}
+			// Must run after the track scan, because it reads dMIME, mWidth and mHeight set there.
+			initCodec();
+			extractor.selectTrack(vtrack);
+			extractor.seekTo(0, MediaExtractor.SEEK_TO_NEXT_SYNC);
+
+			// Sized from the track's KEY_MAX_INPUT_SIZE so that any single sample fits.
+			ByteBuffer inputBuffer = ByteBuffer
+					.allocate(vEncodedFormat
+							.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+			Log.d("test",
+					"------------"
+							+ vEncodedFormat
+							+ " "
+							+ vEncodedFormat
+									.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+
+			mTrack1 = 0;
+
+			hasStart = true;
+			int cont = 0;
+			while (true) {
+				int re = extractor.readSampleData(inputBuffer, 0);
+				// A negative size means the selected track has no more samples.
+				if (re < 0) {
+					Log.d("test", "--re1=" + re);
+					break;
+				}
+
+				int flag = extractor.getSampleFlags();
+				long t = extractor.getSampleTime();
+				vinfo.size = re;
+				vinfo.presentationTimeUs = t;
+				vinfo.offset = 0;
+				vinfo.flags = flag;
+
+				ComPressionVideo(inputBuffer, vinfo, mTrack1);
+				Log.d("test", "t=v0 " + vinfo.presentationTimeUs + " "
+						+ vinfo.offset + " " + cont + " " + vinfo.size + " "
+						+ vinfo.flags);
+				extractor.advance();// 移动到视频文件的下一个地址
+
+				cont++;
+			}
+
+			extractor.unselectTrack(mTrack1);
+
+			if (hasStart) {
+				mMuxer.stop();
+				mMuxer.release();
+			}
+			mMuxer = null;
+			Log.d("test", "-----stop---" + hasStart);
+			extractor.release();
+		}
+	}
+
+	public void ComPressionVideo(ByteBuffer inp, BufferInfo info, int track) {
+
+		// dcode
+		ByteBuffer[] encoderInputBuffers = dCodec.getInputBuffers();
+		// A timeout of -1 blocks until a decoder input buffer is free.
+		int inputBufIndex = dCodec.dequeueInputBuffer(-1);
+		Log.d("test", "com  t=v1 " + inputBufIndex + " " + info.size + " "
+				+ info.flags);
+		if (inputBufIndex >= 0) {
+			ByteBuffer inputBuf = encoderInputBuffers[inputBufIndex];
+			inputBuf.put(inp);
+
+			dCodec.queueInputBuffer(inputBufIndex, 0, info.size,
+					info.presentationTimeUs, 0);
+
+			DrainCode(track);
+
+		}
+	}
+
+	public void DrainCode(int atrack) {
+		int encodeStatus;
+
+		ByteBuffer[] encoderOutputBuffers = dCodec.getOutputBuffers();
+
+		BufferInfo infot = new BufferInfo();
+
+		// Waits up to 10000 µs (10 ms) for decoded output; if none is ready, this sample produces
+		// no encoder input.
+		encodeStatus = dCodec.dequeueOutputBuffer(infot, 10000);
+
+		if (encodeStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+			encoderOutputBuffers = dCodec.getOutputBuffers();
+		} else if (encodeStatus >= 0) {
+
+			ByteBuffer indf = encoderOutputBuffers[encodeStatus];
+			// decoder 1 over;
+			// ecode;
+			ByteBuffer[] encodeInput = eCodec.getInputBuffers();
+			int binputBufIndex = eCodec.dequeueInputBuffer(-1);
+			if (binputBufIndex >= 0) {
+				ByteBuffer bindf = ByteBuffer.allocate(1024 * 1024 * 20);
+				LogOrange.d("bindf的大小...."+bindf.capacity());
+				
+				bindf.put(indf);
+
+				eCodec.queueInputBuffer(binputBufIndex, 0, infot.size,
+						infot.presentationTimeUs, 0);
+
+				BufferInfo binfot = new BufferInfo();
+				int bencodeStatus;
+
+				ByteBuffer[] bencoderO = eCodec.getOutputBuffers();
+				// Waits up to 1000 * 100 = 100000 µs (100 ms) for encoded output.
+				bencodeStatus = eCodec.dequeueOutputBuffer(binfot, 1000 * 100);
+				if (bencodeStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+					bencoderO = eCodec.getOutputBuffers();
+				} else if (bencodeStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+
+					// The muxer track is added and the muxer started on the encoder's first format
+					// change; samples can be written only after start.
+					vEncodedFormat = eCodec.getOutputFormat();
+					int mTrack1 = mMuxer.addTrack(vEncodedFormat);// 视频流的地址
+
+					mMuxer.start();
+					Log.d("test", "--encode format---" + vEncodedFormat + " "
+							+ mTrack1);
+
+				} else if (bencodeStatus >= 0) {
+					ByteBuffer outff = bencoderO[bencodeStatus];
+					Log.d("test", "==========t=v4 write" + binfot.presentationTimeUs + " " + binfot.size + " " + binfot.flags);
+					mMuxer.writeSampleData(atrack, outff, binfot);
+					eCodec.releaseOutputBuffer(bencodeStatus, false);					
+				}
+
+			}
+
+			// Released only after its bytes were copied into bindf.
+			dCodec.releaseOutputBuffer(encodeStatus, false);
+		}
+	}
+
+	public void initCodec() {
+		LogOrange.d("test", "------initocdec  dmime=" + dMIME);
+		try {
+			// AVC input is re-encoded as mp4v-es, and any other input as AVC.
+			if (dMIME.equals(mimeAVC)) {
+				dCodec = MediaCodec.createDecoderByType(mimeAVC);
+				eCodec = MediaCodec.createEncoderByType(mimeMP4V);
+				mVideoFormat = MediaFormat.createVideoFormat(mimeMP4V, mWidth,
+						mHeight);
+			} else {
+				dCodec = MediaCodec.createDecoderByType(mimeMP4V);
+				eCodec = MediaCodec.createEncoderByType(mimeAVC);
+				mVideoFormat = MediaFormat.createVideoFormat(mimeAVC, mWidth,
+						mHeight);
+			}
+		} catch (IOException e) {
+			Log.d("test", "----init error=" + e);
+		}
+
+		// ecode
+		mVideoFormat.setInteger(MediaFormat.KEY_BIT_RATE, 1 * 1000 * 1000);
+		int fps = 25;
+		mVideoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, fps);
+		mVideoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT,
+				MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+		mVideoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+
+		// d start;
+		dCodec.configure(vEncodedFormat, null, null, 0);
+		dCodec.start();
+
+		// e start
+		eCodec.configure(mVideoFormat, null, null,
+				MediaCodec.CONFIGURE_FLAG_ENCODE);
+		eCodec.start();
+	}
+}

@@ -1,0 +1,80 @@
+package com.valrivik.fragment.discover.channel_more_atapter;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+
+import com.valrivik.R;
+import com.valrivik.adapter.recyclerview.base.ItemViewDelegate;
+import com.valrivik.adapter.recyclerview.base.ViewHolder;
+import com.valrivik.domain.ContentResourcesData;
+import com.valrivik.fragment.discover.ChannelPictureViewerFragment;
+import com.valrivik.utils.AppStatusUtil;
+import com.valrivik.utils.IntentUtils;
+import com.valrivik.utils.ShareDialog;
+import com.valrivik.utils.StringUtils;
+
+import java.util.List;
+
+public class PicOneItemDelagate implements ItemViewDelegate<Object> {
+    String host;
+    int resourceSource;
+    public PicOneItemDelagate(String host,int resourceSource){
+        this.host=host;
+        this.resourceSource=resourceSource;
+    }
+
+    @Override
+    public int getItemViewLayoutId() {
+        return R.layout.item_more_one_pic;
+    }
+
+    @Override
+    public boolean isForViewType(Object item, int position) {
+        ContentResourcesData data = ((ContentResourcesData) item);
+        // Takes resType 1 items with fewer than three comma-separated URLs, which complements
+        // PicMoreItemDelagate. An empty resUrl still splits into one element, so it lands here.
+        return data.resType == 1 && data.resUrl.split(",").length<3;
+    }
+
+    @Override
+    public void convert(ViewHolder holder, Object t, int position) {
+        final ContentResourcesData item = ((ContentResourcesData)t);
+        final List<String> pictureList = StringUtils.parsePictureData(host, item.resUrl);
+        holder.setImageRoundResource(R.id.iv_portrait,host+item.icon);
+        // Only the first picture is shown, so pictureList must hold at least one entry or get(0)
+        // throws.
+        holder.setImageResource(R.id.iv_pic, pictureList.get(0));
+        holder.setText(R.id.iv_des, item.resName);
+        holder.setText(R.id.iv_pic_number, item.photoCount + "");
+        holder.setText(R.id.iv_author, item.lastname);
+        holder.setText(R.id.iv_preview_number, item.browseTotal+"次浏览");
+        holder.setText(R.id.iv_author, item.lastname);
+
+        // Both listeners cast this view's context to Activity, so the list must be inflated with
+        // an Activity context.
+        final View view=holder.getView(R.id.ly_pic);
+        holder.setOnClickListener(R.id.ly_pic, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle bundle=new Bundle();
+                bundle.putInt("resourceId",item.resourceId);
+                bundle.putInt("resourceSource",resourceSource);
+                bundle.putInt("customerId",item.customerId);
+                IntentUtils.startFragment((Activity)view.getContext(), bundle, ChannelPictureViewerFragment.class);
+            }
+        });
+
+        holder.setOnClickListener(R.id.iv_share, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Sharing only happens for a logged-in user. The single picture is the share
+                // image, and share type 1 marks a picture item.
+                if (AppStatusUtil.isLogin((Activity) view.getContext())) {
+
+                    new ShareDialog(view.getContext(),pictureList.get(0), host+item.shareUrl,item.resName).showDialog(1,false);
+                }
+            }
+        });
+    }
+}

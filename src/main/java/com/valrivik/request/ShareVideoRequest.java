@@ -1,0 +1,36 @@
+package com.valrivik.request;
+
+import org.json.JSONException;
+
+public class ShareVideoRequest extends BaseRequest {
+
+    String pageSize;
+    String pageNo;
+    String sn;
+    public ShareVideoRequest(String pageSize, String pageNo, String sn) {
+        this.pageSize = pageSize;
+        this.pageNo = pageNo;
+        this.sn = sn;
+    }
+
+    @Override
+    public void setParams() {
+        try {
+            requestJson.put("pageSize", pageSize);
+            requestJson.put("pageNo", pageNo);
+            requestJson.put("sn", sn);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void setUrl() {
+        requestUrl = "http://api.carapp.example/mpk/video/pageVideo.ihtml";
+    }
+
+    @Override
+    public void setRequestTag() {
+        tag = "get_video_tag";
+    }
+}
