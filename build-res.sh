@@ -25,6 +25,7 @@ if [ ! -f "$AP" ] || [ -n "$(find src/main/res src/main/assets src/main/AndroidM
   aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES -A src/main/assets \
     -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
     --extra-packages "$PKGS" -F "$AP"
+  rm -f "$T/generated-sources/r/com/valrivik/Manifest.java"  # the tree holds its own Manifest
 fi
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_merged_assets=%s\nandroid_custom_package=com.valrivik\n' \
   "$PWD/src/main/AndroidManifest.xml" "$AP" "$PWD/src/main/assets" > "$T/test-classes/com/android/tools/test_config.properties"

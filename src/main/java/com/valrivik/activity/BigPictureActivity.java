@@ -134,7 +134,7 @@ public class BigPictureActivity extends TopViewBaseActivity implements View.OnCl
                     ("wifi_picture");
             // Device photos have no host in their data. This fixed prefix is joined to each
             // filePath.
-            host = "http://192.168.43.1:8090";
+            host = "http://" + PreferenceUtils.getString(this, "192.168.43.1", "192.168.43.1") + ":8090";
             mCurrentCount = mWifiPhotos.size();
         }
     }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * and load more asks for the next page.
  */
 public class CarPhotosActivity extends TitleBaseActivity{
-    private String ipAddress = "192.168.43.1";
+    private String ipAddress = com.valrivik.utils.PreferenceUtils.getString(com.valrivik.application.OrangeApplication.AppContext, "192.168.43.1", "192.168.43.1");
     private RecyclerView mRecylerView;
     private ArrayList<WifiPhotoData.Photos> mPhotoDatas = new ArrayList<WifiPhotoData.Photos>();
     private CommonRecycleAdapter<WifiPhotoData.Photos> mAdapter;

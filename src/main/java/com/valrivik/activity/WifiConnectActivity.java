@@ -153,7 +153,7 @@ public class WifiConnectActivity extends TitleBaseActivity implements View.OnCli
                     wifiClient = new WifiClient();
                 }
                 // Fixed host and port. Any exception ends the thread after logging, with no retry.
-                wifiClient.init("192.168.43.1", 7168).listen();
+                wifiClient.init(com.valrivik.utils.PreferenceUtils.getString(com.valrivik.application.OrangeApplication.AppContext, "192.168.43.1", "192.168.43.1"), 7168).listen();
             } catch (Exception e) {
                 LogOrange.d("scoket异常信息：："+e.getMessage());
             }

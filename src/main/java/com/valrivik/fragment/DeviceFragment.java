@@ -27,7 +27,7 @@ import com.valrivik.application.OrangeApplication;
 import com.valrivik.compress.VideoCompress;
 import com.valrivik.domain.EventBusMsg;
 import com.valrivik.domain.LoginData;
-import com.valrivik.fragment.Live.LiveFragment_txtureView_ijkplayer;
+import com.valrivik.fragment.Live.LiveFragment_txtureView_ijkplayer_parser;
 import com.valrivik.fragment.base.NavLeftBaseFragment;
 import com.valrivik.fragment.safe.SafeManagerFragment;
 import com.valrivik.request.FocusonRequest;
@@ -264,11 +264,11 @@ public class DeviceFragment extends NavLeftBaseFragment implements AdapterView.O
             // 车辆安保程序
             IntentUtils.startFragment(mContext, SafeManagerFragment.class);
         } else if (position == 5) {
-            IntentUtils.startFragment(mContext, LiveFragment_txtureView_ijkplayer.class);
+            IntentUtils.startFragment(mContext, LiveFragment_txtureView_ijkplayer_parser.class);
         } else if (position == 6) {
             IntentUtils.startFragment(mContext, SafeManagerFragment.class);
         } else {
-            IntentUtils.startFragment(mContext, LiveFragment_txtureView_ijkplayer.class);
+            IntentUtils.startFragment(mContext, LiveFragment_txtureView_ijkplayer_parser.class);
         }
 
     }
@@ -365,7 +365,7 @@ public class DeviceFragment extends NavLeftBaseFragment implements AdapterView.O
                 }
                 // Connects to a fixed address and port. Any exception is only logged and the
                 // thread ends.
-                wifiClient.init("192.168.43.1", 7168).listen();
+                wifiClient.init(com.valrivik.utils.PreferenceUtils.getString(OrangeApplication.AppContext, "192.168.43.1", "192.168.43.1"), 7168).listen();
 
             } catch (Exception e) {
                 LogOrange.d("scoket异常信息：：" + e.getMessage());

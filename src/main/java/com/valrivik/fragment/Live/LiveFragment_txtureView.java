@@ -120,7 +120,7 @@ public class LiveFragment_txtureView extends TitleBaseFragment {
 
     String aliyun = "http://media.example/6048/violation/20160530/142437.mp4";
 
-    String hint = "http://192.168.56.1:8080/hint.mp4";
+    String hint = System.getProperty("valrivik.live.hint", "http://192.168.56.1:8080/hint.mp4");
 
     private void initMediaPlayer() {
 

@@ -60,7 +60,7 @@ public abstract class WifiConnectFragment extends OrangeFragment
 	 * spinner.
 	 */
 	protected int pageTotal = 0;//总页数
-	protected String ipHost = "192.168.43.1";
+	protected String ipHost = com.valrivik.utils.PreferenceUtils.getString(com.valrivik.application.OrangeApplication.AppContext, "192.168.43.1", "192.168.43.1");
 	protected boolean isFirstload = true;
 
 

@@ -1,0 +1,42 @@
+package com.valrivik.activity.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Opens the fragment whose class name is in the extra "page_name"; the extras of the intent are
+ * its onEnter data.
+ */
+public class FragmentContainerActivity extends OrangeFragmentActivity {
+
+    public static final String PAGE_NAME = "page_name";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            openPage(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        String pageName = intent.getStringExtra(PAGE_NAME);
+        if (mCurrentFragment == null || !mCurrentFragment.getClass().getName().equals(pageName)) {
+            openPage(intent);
+        }
+    }
+
+    private void openPage(Intent intent) {
+        String pageName = intent.getStringExtra(PAGE_NAME);
+        Class<?> cls;
+        try {
+            cls = Class.forName(pageName);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException("no fragment " + pageName, e);
+        }
+        pushFragmentToBackStack(cls, intent.getExtras());
+    }
+}

@@ -1,0 +1,7 @@
+package com.valrivik.domain;
+
+import java.util.ArrayList;
+
+public class CheckedCityData {
+    public ArrayList<BrokenProvinceData.City> checkedCities = new ArrayList<>();
+}

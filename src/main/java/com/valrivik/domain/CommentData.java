@@ -1,0 +1,8 @@
+package com.valrivik.domain;
+
+public class CommentData {
+    public String lastname = "";
+    public String icon = "";
+    public String commentContent = "";
+    public String commentTime = "";
+}

@@ -1,0 +1,6 @@
+// Stand-in for SwipeToLoadLayout (not served here): called when SwipeToLoadLayout starts to load more.
+package com.aspsine.swipetoloadlayout;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
