@@ -33,7 +33,7 @@ public abstract class AppTestBase {
     @Before
     public void pointDeviceHostHere() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putString("192.168.43.1", "127.0.0.1").commit();
+                .edit().putString("192.168.43.1", StandIns.IP).commit();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

@@ -69,7 +69,7 @@ public class DashCamStandIn implements HttpHandler {
             t.setDaemon(true);
             return t;
         });
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        InetAddress loopback = InetAddress.getByName(StandIns.IP);
         socketServer = new ServerSocket();
         socketServer.setReuseAddress(true);
         socketServer.bind(new InetSocketAddress(loopback, SOCKET_PORT));

@@ -17,6 +17,9 @@ import java.util.concurrent.Executors;
 
 public class StandIns {
 
+    /** The loopback address the stand-ins bind; stubs/hosts maps the names to it. */
+    public static final String IP = System.getProperty("valrivik.ip", "127.0.0.1");
+
     private static final Map<String, HttpHandler> handlers = new ConcurrentHashMap<>();
     private static HttpServer server;
     private static ExecutorService executor;
@@ -45,9 +48,9 @@ public class StandIns {
         register("media.example", new MediaStandIn());
         register("oss-bucket.example", new OssStandIn());
         try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 50);
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(IP), 80), 50);
         } catch (IOException e) {
-            throw new IllegalStateException("cannot bind 127.0.0.1:80", e);
+            throw new IllegalStateException("cannot bind " + IP + ":80", e);
         }
         executor = Executors.newFixedThreadPool(8);
         server.setExecutor(executor);
