@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import android.widget.EditText;
+
+import com.valrivik.activity.LoginActivity;
+import com.valrivik.application.OrangeApplication;
+import com.valrivik.stubs.ServiceStandIn;
 import com.valrivik.stubs.StandIns;
+import com.valrivik.utils.AppStatusUtil;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,5 +60,16 @@ public abstract class AppTestBase {
             throw new RuntimeException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in on the login screen with the SMS code the service sent, as a person does. */
+    public static void login(final String phone) {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_user_name)).setText(phone);
+        login.findViewById(R.id.regist_get_checkcode).performClick();
+        waitFor(() -> ServiceStandIn.smsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.input_password)).setText(ServiceStandIn.smsCode(phone));
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(() -> AppStatusUtil.isLogin() && login.isFinishing());
     }
 }
