@@ -283,8 +283,8 @@ public class MapBaseActivity extends TopViewBaseActivity implements BaiduMap.OnM
         SharedPreferences.Editor editor = mStatusSP.edit();
         Double longitude = StringUtils.toDouble(locationData.getData().members.getLng());
         Double latitude = StringUtils.toDouble(locationData.getData().members.getLat());
-        editor.putFloat("shared_current_longitude", (float) latitude.doubleValue());
-        editor.putFloat("shared_current_latitude", (float) longitude.doubleValue());
+        editor.putFloat("shared_current_latitude", (float) latitude.doubleValue());
+        editor.putFloat("shared_current_longitude", (float) longitude.doubleValue());
         editor.commit();
     }
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the video files found directly in Constant.VIDEO_DOWNLOAD_PATH each time the views are set
- * up; tapping a row passes its LocalVideoData to ShareVideoEditFragment.
+ * up; tapping a row passes its LocalVideoData to ShareVideoEditFragment02.
  */
 public class ShareVideoSelFragment2 extends TitleBaseFragment {
     private HeaderAndFooterWrapper mHeaderAndFooterWrapper;
@@ -65,7 +65,7 @@ public class ShareVideoSelFragment2 extends TitleBaseFragment {
                 holder.setOnClickListener(R.id.ly_item, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((OrangeFragmentActivity) getActivity()).pushFragmentToBackStack(ShareVideoEditFragment.class, localVideoData);
+                        ((OrangeFragmentActivity) getActivity()).pushFragmentToBackStack(ShareVideoEditFragment02.class, localVideoData);
                     }
                 });
             }
