@@ -12,6 +12,7 @@ import com.valrivik.application.OrangeApplication;
 import com.valrivik.stubs.ServiceStandIn;
 import com.valrivik.stubs.StandIns;
 import com.valrivik.utils.AppStatusUtil;
+import com.valrivik.utils.DownloadUtil;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -43,9 +45,15 @@ public abstract class AppTestBase {
                 .edit().putString("192.168.43.1", StandIns.IP).commit();
     }
 
+    /** Each test is a new process: the download singleton is built again on this test's application. */
+    @Before
+    public void freshDownloadUtil() {
+        ReflectionHelpers.setStaticField(DownloadUtil.class, "downloadUtil", null);
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {

@@ -173,6 +173,17 @@ public class ServiceStandIn implements HttpHandler {
         }
     }
 
+    /** The owner lets this phone's account use the device, as agreeing to its bind request does. */
+    public static void bindUser(String sn, String phone) {
+        synchronized (lock) {
+            JsonObject d = devices.get(sn);
+            int id = num(byPhone(phone), "id", 0);
+            if (!isUser(d, id)) {
+                d.getAsJsonArray("users").add(id);
+            }
+        }
+    }
+
     // ---- dispatch ----
 
     @Override

@@ -1,0 +1,230 @@
+package com.valrivik.monitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.valrivik.AppTestBase;
+import com.valrivik.R;
+import com.valrivik.activity.BigPictureActivity;
+import com.valrivik.activity.MainActivity;
+import com.valrivik.activity.MonitorActivity;
+import com.valrivik.activity.OnlineGalleryActivity;
+import com.valrivik.activity.SmallPlayerActivity;
+import com.valrivik.activity.base.FragmentContainerActivity;
+import com.valrivik.constant.Constant;
+import com.valrivik.fragment.DeviceFragment;
+import com.valrivik.fragment.safe.SafeManagerFragment;
+import com.valrivik.stubs.ServiceStandIn;
+import com.valrivik.view.OrangeVideoView;
+
+import cn.sharesdk.framework.ShareSDK;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class MonitorTest extends AppTestBase {
+
+    /** Like waitFor, but the app's clock runs too, so its timed polls fire. */
+    static void pollUntil(Callable<Boolean> condition, long stepMillis) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            assertTrue("timed out polling", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+            Thread.sleep(Math.min(stepMillis, 20));
+        }
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, i).setup().get();
+    }
+
+    static MainActivity deviceTab(int item) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(1).findViewById(R.id.rl_tab).performClick();
+        DeviceFragment device = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceFragment) device = (DeviceFragment) f;
+        }
+        AdapterView<?> grid = device.getView().findViewById(R.id.fun_gridview);
+        grid.performItemClick(null, item, item);
+        return main;
+    }
+
+    static MonitorActivity openMonitor() {
+        return next(deviceTab(3), MonitorActivity.class);
+    }
+
+    /** J15: a photo and a video taken by the car, the video played through the player. */
+    @Test
+    public void monitorTakesPhotoAndVideo() throws Exception {
+        login("13800000001");
+        final MonitorActivity m = openMonitor();
+        int photos = ServiceStandIn.device("VR0000000001").getAsJsonArray("photos").size();
+        m.findViewById(R.id.get_photo).performClick();
+        assertEquals(View.VISIBLE, m.findViewById(R.id.rl_photo_loading).getVisibility());
+        pollUntil(() -> m.findViewById(R.id.rl_photo_preview_layout).getVisibility() == View.VISIBLE, 10);
+        assertEquals(photos + 1, ServiceStandIn.device("VR0000000001").getAsJsonArray("photos").size());
+
+        m.findViewById(R.id.get_video).performClick();
+        pollUntil(() -> m.findViewById(R.id.rl_play_layout).getVisibility() == View.VISIBLE, 10);
+        final OrangeVideoView player = m.findViewById(R.id.orange_video_view);
+        player.findViewById(R.id.iv_preview_play).performClick();
+        // on mobile data the player asks first
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pollUntil(() -> player.baseVideoView.isPlaying(), 10);
+        assertTrue(player.baseVideoView.getDuration() > 0);
+    }
+
+    static void wifiOn() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static void tapShare(int position) {
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.share_gridview);
+        grid.performItemClick(null, position, position);
+    }
+
+    /** J15: the cloud gallery: videos played, downloaded and shared; a day's pictures (page 2) downloaded and shared. */
+    @Test
+    public void galleryShowsDaysPicturesAndVideos() throws Exception {
+        ServiceStandIn.reset();
+        wifiOn();
+        login("13800000001");
+        MonitorActivity m = openMonitor();
+        m.findViewById(R.id.ly_title_bar_right).performClick();
+        final OnlineGalleryActivity gallery = next(m, OnlineGalleryActivity.class);
+        final ListView videos = gallery.findViewById(R.id.vedio_lsitview);
+        waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getCount() > 1);
+        View row = videos.getAdapter().getView(1, null, videos);
+        row.findViewById(R.id.video_pic).performClick();
+        final SmallPlayerActivity player = next(gallery, SmallPlayerActivity.class);
+        final OrangeVideoView video = player.findViewById(R.id.orange_video_view);
+        pollUntil(() -> video.baseVideoView.isPlaying(), 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        final SeekBar seek = video.findViewById(R.id.seekbar_player);
+        assertTrue(seek.getProgress() > 0 && seek.getMax() > seek.getProgress());
+        video.findViewById(R.id.cb_player).performClick();
+        long at = video.baseVideoView.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(at, video.baseVideoView.getCurrentPosition());
+        video.findViewById(R.id.cb_player).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(seek.getMax()));
+        assertTrue(!((CheckBox) video.findViewById(R.id.cb_player)).isChecked() && seek.getProgress() == 0);
+        player.findViewById(R.id.iv_right_button).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(player.getString(R.string.download_success)));
+        assertTrue(new File(Constant.VIDEO_DOWNLOAD_PATH, "road2.mp4").length() > 0);
+        player.findViewById(R.id.share_video).performClick();
+        tapShare(0);
+        assertTrue(ShareSDK.getLastShareParams().getUrl().endsWith("road2.mp4"));
+        ViewGroup tabs = gallery.findViewById(R.id.main_tab_widget);
+        assertEquals("Photos", ((TextView) tabs.getChildAt(1).findViewById(R.id.ct_tab_name)).getText().toString());
+        tabs.getChildAt(1).findViewById(R.id.rl_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView days = gallery.findViewById(R.id.photo_list_view);
+        waitFor(() -> days.getAdapter().getCount() > 1);
+        days.performItemClick(null, 1, 1);
+        final BigPictureActivity big = next(gallery, BigPictureActivity.class);
+        final ViewPager pager = big.findViewById(R.id.pictureViewPager);
+        waitFor(() -> pager.getAdapter().getCount() > 0);
+        assertEquals("2025-03-01 (1/2)", ((TextView) big.findViewById(R.id.center_title)).getText().toString());
+        big.findViewById(R.id.download_layout).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(big.getString(R.string.download_success)));
+        big.findViewById(R.id.share_layout).performClick();
+        tapShare(0);
+        assertTrue(ShareSDK.getLastShareParams().getImageUrl().endsWith("photo2.jpg"));
+    }
+
+    @Test
+    public void photoPollGivesUpWhenTheCarNeverAnswers() throws Exception {
+        login("13800000001");
+        final MonitorActivity m = openMonitor();
+        ServiceStandIn.setCarDelay(3600000);
+        try {
+            m.findViewById(R.id.get_photo).performClick();
+            final String fail = m.getString(R.string.get_photo_fail);
+            pollUntil(() -> fail.equals(ShadowToast.getTextOfLatestToast()), 1000);
+        } finally {
+            ServiceStandIn.setCarDelay(1500);
+        }
+        assertEquals(View.VISIBLE, m.findViewById(R.id.rl_first_photo).getVisibility());
+        assertEquals(View.GONE, m.findViewById(R.id.rl_photo_loading).getVisibility());
+    }
+
+    /** J16 */
+    @Test
+    public void securityListOpensItsPicture() {
+        login("13800000001");
+        MainActivity main = deviceTab(4);
+        final FragmentContainerActivity safe = next(main, FragmentContainerActivity.class);
+        final RecyclerView list = safe.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                && list.findViewById(R.id.knocked_picture) != null);
+        assertEquals("Parking lot, Chaoyang, Beijing", ((TextView) list.findViewById(R.id.location_text)).getText().toString());
+        list.findViewById(R.id.knocked_picture).performClick();
+        BigPictureActivity big = next(safe, BigPictureActivity.class);
+        assertEquals(1, ((ViewPager) big.findViewById(R.id.pictureViewPager)).getAdapter().getCount());
+        assertEquals("Parking lot, Chaoyang, Beijing  前置摄像头", ((TextView) big.findViewById(R.id.knocked_location)).getText().toString());
+    }
+
+    /** J30 */
+    @Test
+    public void parkAlarmDetailFetchesThePhotoOnceThenOpensSecurity() throws Exception {
+        ServiceStandIn.reset();
+        login("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.item_message_manage).performClick();
+        final FragmentContainerActivity msgs = next(main, FragmentContainerActivity.class);
+        final RecyclerView list = msgs.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        list.getLayoutManager().findViewByPosition(2).findViewById(R.id.ly_message).performClick();
+        final View[] alarm = new View[1];
+        waitFor(() -> {
+            List<Fragment> l = msgs.getSupportFragmentManager().getFragments();
+            return (alarm[0] = l.get(l.size() - 1).getView().findViewById(R.id.ly_item)) != null;
+        });
+        alarm[0].performClick();
+        pollUntil(() -> shadowOf(msgs).peekNextStartedActivity() != null, 10);
+        BigPictureActivity big = next(msgs, BigPictureActivity.class);
+        assertEquals(1, ((ViewPager) big.findViewById(R.id.pictureViewPager)).getAdapter().getCount());
+        assertTrue(big.getIntent().getStringArrayListExtra("localPath").get(0).endsWith("/photo3.jpg"));
+
+        alarm[0].performClick();
+        Intent again = shadowOf(msgs).getNextStartedActivity();
+        assertEquals(SafeManagerFragment.class.getName(), again.getStringExtra("page_name"));
+    }
+}
