@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -72,12 +73,14 @@ public abstract class AppTestBase {
 
     /** Logs in on the login screen with the SMS code the service sent, as a person does. */
     public static void login(final String phone) {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity login = screen.get();
         ((EditText) login.findViewById(R.id.login_user_name)).setText(phone);
         login.findViewById(R.id.regist_get_checkcode).performClick();
         waitFor(() -> ServiceStandIn.smsCode(phone) != null);
         ((EditText) login.findViewById(R.id.input_password)).setText(ServiceStandIn.smsCode(phone));
         login.findViewById(R.id.login_button).performClick();
         waitFor(() -> AppStatusUtil.isLogin() && login.isFinishing());
+        screen.destroy();
     }
 }

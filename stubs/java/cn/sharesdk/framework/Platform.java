@@ -66,7 +66,7 @@ public class Platform {
         HashMap<String, Object> user = new HashMap<String, Object>();
         user.put("unionid", unionId);
         user.put("nickname", System.getProperty("valrivik.wechat.nickname", "wx_" + unionId));
-        user.put("headimgurl", System.getProperty("valrivik.wechat.headimgurl", ""));
+        user.put("headimgurl", System.getProperty("valrivik.wechat.headimgurl", "http://api.carapp.example/res/photo1.jpg"));
         return user;
     }
 
