@@ -42,6 +42,7 @@ public class DashCamStandIn implements HttpHandler {
     private static ServerSocket socketServer;
     private static ExecutorService executor;
     private static Thread acceptor;
+    private static volatile long fileDelay;
 
     /** Device path -> sample file, for the listed files and the video thumbnails. */
     private final Map<String, File> files = new TreeMap<>();
@@ -122,6 +123,11 @@ public class DashCamStandIn implements HttpHandler {
         }
     }
 
+    /** Each file is served this many ms late (a slow card), 0 = at once. */
+    public static void setFileDelay(long ms) {
+        fileDelay = ms;
+    }
+
     // ---- socket 7168 ----
 
     private static void accept(ServerSocket listening) {
@@ -168,6 +174,12 @@ public class DashCamStandIn implements HttpHandler {
                 if (f == null || !f.isFile()) {
                     send(exchange, 404, "text/plain", "file not found".getBytes(StandardCharsets.UTF_8));
                 } else {
+                    if (fileDelay > 0) {
+                        try {
+                            Thread.sleep(fileDelay);
+                        } catch (InterruptedException ignored) {
+                        }
+                    }
                     sendFile(exchange, f, path.endsWith(".mp4") ? "video/mp4" : "image/jpeg");
                 }
             }

@@ -39,7 +39,7 @@ import uk.co.senab.photoview.PhotoView;
 /**
  * Full-screen pager over pictures. The "page" extra picks the source: 1 and 4 are local paths, 2
  * is online pictures for a date loaded in pages of mPageSize, 3 is knocked_data rows, and 5 is
- * device photos under a fixed host.
+ * device photos under the device host setting.
  */
 public class BigPictureActivity extends TopViewBaseActivity implements View.OnClickListener,ViewPager.OnPageChangeListener {
 
@@ -132,8 +132,8 @@ public class BigPictureActivity extends TopViewBaseActivity implements View.OnCl
         } else if (page == 5) {
             mWifiPhotos = (ArrayList<WifiPhotoData.Photos>) getIntent().getSerializableExtra
                     ("wifi_picture");
-            // Device photos have no host in their data. This fixed prefix is joined to each
-            // filePath.
+            // Device photos have no host in their data. The device host setting is joined to
+            // each filePath.
             host = "http://" + PreferenceUtils.getString(this, "192.168.43.1", "192.168.43.1") + ":8090";
             mCurrentCount = mWifiPhotos.size();
         }

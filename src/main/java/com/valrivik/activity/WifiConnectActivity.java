@@ -152,7 +152,8 @@ public class WifiConnectActivity extends TitleBaseActivity implements View.OnCli
                 if (wifiClient == null) {
                     wifiClient = new WifiClient();
                 }
-                // Fixed host and port. Any exception ends the thread after logging, with no retry.
+                // The device host setting and a fixed port. Any exception ends the thread after
+                // logging, with no retry.
                 wifiClient.init(com.valrivik.utils.PreferenceUtils.getString(com.valrivik.application.OrangeApplication.AppContext, "192.168.43.1", "192.168.43.1"), 7168).listen();
             } catch (Exception e) {
                 LogOrange.d("scoket异常信息：："+e.getMessage());

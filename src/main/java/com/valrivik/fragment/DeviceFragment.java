@@ -363,8 +363,8 @@ public class DeviceFragment extends NavLeftBaseFragment implements AdapterView.O
                     wifiClient = new WifiClient();
 
                 }
-                // Connects to a fixed address and port. Any exception is only logged and the
-                // thread ends.
+                // Connects to the device host setting on a fixed port. Any exception is only
+                // logged and the thread ends.
                 wifiClient.init(com.valrivik.utils.PreferenceUtils.getString(OrangeApplication.AppContext, "192.168.43.1", "192.168.43.1"), 7168).listen();
 
             } catch (Exception e) {

@@ -503,7 +503,7 @@ public class DownloadUtil {
             if (loadRecord.getFileTotal() == 0) {
                 try {
                     Request request = new Request.Builder()
-                            .url(url)
+                            .url(loadRecord.getDownUrl())
                             .build();
                     Response response = mOkHttpClient.newCall(request).execute();
                     if (response.isSuccessful()) {
