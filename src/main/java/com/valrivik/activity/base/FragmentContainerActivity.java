@@ -2,6 +2,7 @@ package com.valrivik.activity.base;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 /**
  * Opens the fragment whose class name is in the extra "page_name"; the extras of the intent are
@@ -38,5 +39,13 @@ public class FragmentContainerActivity extends OrangeFragmentActivity {
             throw new RuntimeException("no fragment " + pageName, e);
         }
         pushFragmentToBackStack(cls, intent.getExtras());
+        // The page is shown to the user as a pager shows its current page, once it is on screen.
+        final Fragment page = mCurrentFragment;
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                page.setUserVisibleHint(true);
+            }
+        });
     }
 }
