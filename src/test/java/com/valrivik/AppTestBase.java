@@ -76,8 +76,9 @@ public abstract class AppTestBase {
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
         final LoginActivity login = screen.get();
         ((EditText) login.findViewById(R.id.login_user_name)).setText(phone);
+        final String before = ServiceStandIn.smsCode(phone);
         login.findViewById(R.id.regist_get_checkcode).performClick();
-        waitFor(() -> ServiceStandIn.smsCode(phone) != null);
+        waitFor(() -> ServiceStandIn.smsCode(phone) != null && !ServiceStandIn.smsCode(phone).equals(before));
         ((EditText) login.findViewById(R.id.input_password)).setText(ServiceStandIn.smsCode(phone));
         login.findViewById(R.id.login_button).performClick();
         waitFor(() -> AppStatusUtil.isLogin() && login.isFinishing());

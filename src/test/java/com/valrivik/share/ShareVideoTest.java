@@ -92,6 +92,7 @@ public class ShareVideoTest extends ShareTestBase {
         ChannelData.Resource post = newestIn(category.getSelectedItemPosition());
         assertEquals("Evening ride", post.resName);
         assertEquals(key, post.resUrl);
+        assertTrue(post.videoLength, post.videoLength.matches("00:1[5-8]"));
     }
 
     @Test

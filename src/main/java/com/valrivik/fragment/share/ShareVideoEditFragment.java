@@ -150,7 +150,7 @@ public class ShareVideoEditFragment extends TitleBaseFragment implements BothSee
                     // The first entry is the video: its title is the file name without ".mp4", and
                     // it points at the last trimmed or muxed output. The second entry is the cover
                     // image saved above.
-                    sendData.add(new ShareData(mVideoData.getFileName().replace(".mp4", ""), accomplishVideoPath, TimeUtils.formatTime(mVideoTotalTime, false)));
+                    sendData.add(new ShareData(mVideoData.getFileName().replace(".mp4", ""), accomplishVideoPath, TimeUtils.formatTime(mVideoTotalTime, true)));
                     sendData.add(new ShareData(mVideoData.getFileName(), TextUtils.concat(outUrl, ".jpg").toString()));
                     ((OrangeFragmentActivity) getActivity()).pushFragmentToBackStack(ShareVideoSendFragment.class, sendData);
                     break;
