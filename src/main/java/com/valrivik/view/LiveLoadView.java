@@ -42,7 +42,7 @@ public class LiveLoadView extends ImageView {
             Message message = new Message();
             message.what = 1;
             message.obj = msg.obj;
-            handler.sendMessage(message);
+            handler.sendMessageDelayed(message, view.getDelay());
         }
     };
 

@@ -129,6 +129,11 @@ public class LiveFragment_txtureView_ijkplayer_parser extends TitleBaseFragment 
         ivfull = (ImageView) view.findViewById(R.id.iv_full);
         ly_loading = (FrameLayout) view.findViewById(R.id.ly_loading);
         setHeaderTitle(R.string.live);
+        try {
+            new M3u8Server().start();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         initMediaPlayer();
 
         setOnClickListener();
@@ -172,6 +177,10 @@ public class LiveFragment_txtureView_ijkplayer_parser extends TitleBaseFragment 
 
             String localUrl = "http://127.0.0.1:8081" + Constant.VIDEO_DOWNLOAD_PATH + "xx.m3u8";
             LogOrange.d(TAG, "handleMessage localUrl:" + localUrl);
+            if (mMediaPlayer != null) {
+                mMediaPlayer.setDataSource(localUrl);
+                mMediaPlayer.prepareAsync();
+            }
             return false;
         }
     });
@@ -342,9 +351,8 @@ public class LiveFragment_txtureView_ijkplayer_parser extends TitleBaseFragment 
                     mMediaPlayer = new IjkMediaPlayer();
                     mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "safe", 0L);
-                    mMediaPlayer.setDataSource(test);
                     mMediaPlayer.setSurface(surface);
-                    mMediaPlayer.prepareAsync();
+                    initParser();
 
                     mMediaPlayer.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
                         @Override
