@@ -15,6 +15,7 @@ import com.valrivik.utils.AppStatusUtil;
 import com.valrivik.utils.DownloadUtil;
 
 import org.junit.AfterClass;
+import org.simple.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -46,9 +47,10 @@ public abstract class AppTestBase {
                 .edit().putString("192.168.43.1", StandIns.IP).commit();
     }
 
-    /** Each test is a new process: the download singleton is built again on this test's application. */
+    /** Each test is a new process: the event bus and the download singleton are built again. */
     @Before
-    public void freshDownloadUtil() {
+    public void freshSingletons() {
+        ReflectionHelpers.setStaticField(EventBus.class, "sDefault", null);
         ReflectionHelpers.setStaticField(DownloadUtil.class, "downloadUtil", null);
     }
 

@@ -17,12 +17,15 @@ import java.util.Set;
 public class EventBus {
     static final String DEFAULT_TAG = "default_tag";
 
-    private static final EventBus sDefault = new EventBus();
+    private static EventBus sDefault;
 
     private final List<Subscription> mSubscriptions = new ArrayList<Subscription>();
     private Handler mMainHandler;
 
-    public static EventBus getDefault() {
+    public static synchronized EventBus getDefault() {
+        if (sDefault == null) {
+            sDefault = new EventBus();
+        }
         return sDefault;
     }
 
