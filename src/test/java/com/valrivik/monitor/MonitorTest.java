@@ -156,7 +156,7 @@ public class MonitorTest extends AppTestBase {
         tabs.getChildAt(1).findViewById(R.id.rl_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final ListView days = gallery.findViewById(R.id.photo_list_view);
-        waitFor(() -> days.getAdapter().getCount() > 1);
+        waitFor(() -> days.getAdapter().getCount() > 2);
         days.performItemClick(null, 1, 1);
         final BigPictureActivity big = next(gallery, BigPictureActivity.class);
         final ViewPager pager = big.findViewById(R.id.pictureViewPager);
