@@ -65,6 +65,7 @@ public class DiscoverPraiseView extends RelativeLayout {
         mResName.setText(resName);
         PhotoUtils.setRoundPhoto(getContext(), headIcon, mHeadView);
         mNickname.setText(nickname);
+        setFocusStatus(getContext().getString(isFocused ? R.string.focus_success : R.string.focus_sucess));
     }
 
     public void setClickListener(View.OnClickListener l) {

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.valrivik.fragment.base.OrangeFragment;
+
 /**
  * Opens the fragment whose class name is in the extra "page_name"; the extras of the intent are
  * its onEnter data.
@@ -37,6 +39,12 @@ public class FragmentContainerActivity extends OrangeFragmentActivity {
             cls = Class.forName(pageName);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException("no fragment " + pageName, e);
+        }
+        if (!OrangeFragment.class.isAssignableFrom(cls)) {
+            // A plain page (one a pager would hold) fills the screen alone, the extras as its arguments.
+            Fragment page = Fragment.instantiate(this, pageName, intent.getExtras());
+            getSupportFragmentManager().beginTransaction().add(getFragmentContainerId(), page, pageName).commitNow();
+            return;
         }
         pushFragmentToBackStack(cls, intent.getExtras());
         // The page is shown to the user as a pager shows its current page, once it is on screen.
