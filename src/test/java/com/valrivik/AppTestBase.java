@@ -2,20 +2,25 @@ package com.valrivik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import android.widget.EditText;
 
 import com.valrivik.activity.LoginActivity;
-import com.valrivik.application.OrangeApplication;
 import com.valrivik.stubs.ServiceStandIn;
 import com.valrivik.stubs.StandIns;
 import com.valrivik.utils.AppStatusUtil;
 import com.valrivik.utils.DownloadUtil;
+import com.valrivik.utils.okhttp.OkHttpUtils;
 
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
 import org.junit.AfterClass;
-import org.simple.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -24,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.simple.eventbus.EventBus;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Starts the stand-ins before the app, points the device host at them, and waits on the app's threads. */
@@ -47,11 +55,44 @@ public abstract class AppTestBase {
                 .edit().putString("192.168.43.1", StandIns.IP).commit();
     }
 
-    /** Each test is a new process: the event bus and the download singleton are built again. */
+    /**
+     * Each test is a new process: no answer of an earlier test's request arrives, and the event
+     * bus and the download singleton are built again.
+     */
     @Before
     public void freshSingletons() {
+        ((OkHttpClient) ReflectionHelpers.getStaticField(OkHttpUtils.class, "mClient")).dispatcher().cancelAll();
         ReflectionHelpers.setStaticField(EventBus.class, "sDefault", null);
         ReflectionHelpers.setStaticField(DownloadUtil.class, "downloadUtil", null);
+    }
+
+    /** Each test is a new process: its screens are closed at its end, so no late answer reaches them. */
+    @Before
+    public void closeScreensAtTheEnd() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(screens);
+    }
+
+    @After
+    public void closeScreens() {
+        for (Activity screen : screens.created) {
+            screen.finish();
+        }
+    }
+
+    private final Screens screens = new Screens();
+
+    private static class Screens implements Application.ActivityLifecycleCallbacks {
+        final List<Activity> created = new ArrayList<>();
+
+        @Override public void onActivityCreated(Activity activity, Bundle state) {
+            created.add(activity);
+        }
+        @Override public void onActivityStarted(Activity activity) {}
+        @Override public void onActivityResumed(Activity activity) {}
+        @Override public void onActivityPaused(Activity activity) {}
+        @Override public void onActivityStopped(Activity activity) {}
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+        @Override public void onActivityDestroyed(Activity activity) {}
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */

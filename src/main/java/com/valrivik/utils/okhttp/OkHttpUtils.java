@@ -268,12 +268,13 @@ public class OkHttpUtils {
     }
 
     private static boolean isFinished(HttpCycleContext context) {
-        if (context instanceof Activity) {
-            return ((Activity) context).isFinishing() || ((Activity) context).isDestroyed();
-        }
         if (context instanceof Fragment) {
-            return ((Fragment) context).getActivity() == null;
+            return isFinished(((Fragment) context).getActivity());
         }
-        return false;
+        return context instanceof Activity && isFinished((Activity) context);
+    }
+
+    private static boolean isFinished(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 }
