@@ -1,16 +1,19 @@
 package com.valrivik;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.valrivik.activity.LoginActivity;
+import com.valrivik.activity.base.FragmentContainerActivity;
 import com.valrivik.stubs.ServiceStandIn;
 import com.valrivik.stubs.StandIns;
 import com.valrivik.utils.AppStatusUtil;
@@ -28,9 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 import org.simple.eventbus.EventBus;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -112,6 +117,63 @@ public abstract class AppTestBase {
             throw new RuntimeException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Like waitFor, but each round the main looper's clock also moves on by the step, so timed posts come due. */
+    public static void waitClocked(long stepMillis, Callable<Boolean> condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+            return condition.call();
+        });
+    }
+
+    private Thread clock;
+
+    /**
+     * Lets the clock run on beside the wall clock, as on a phone (pull-to-refresh screens spin on a
+     * still one). Opt-in: call from a subclass's @Before; it stops at the test's end.
+     */
+    protected void letTimePass() {
+        clock = new Thread(() -> {
+            try {
+                while (true) {
+                    Thread.sleep(5);
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+                }
+            } catch (InterruptedException e) {
+                // stopped
+            }
+        }, "test-clock");
+        clock.setDaemon(true);
+        clock.start();
+    }
+
+    @After
+    public void stopTime() throws InterruptedException {
+        if (clock != null) {
+            clock.interrupt();
+            clock.join();
+            clock = null;
+        }
+    }
+
+    /** Starts the screen the given one asked for, which must be of this class. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Opens a page (a fragment class) in FragmentContainerActivity, as for a screen nothing opens. */
+    public static FragmentContainerActivity openPage(Class<?> page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
+                .putExtra(FragmentContainerActivity.PAGE_NAME, page.getName());
+        return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+    }
+
+    /** Taps the launcher's tab at this index (1: Device, 2: Mine). */
+    public static void tapTab(Activity main, int index) {
+        ((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(index).findViewById(R.id.rl_tab).performClick();
     }
 
     /** Logs in on the login screen with the SMS code the service sent, as a person does. */

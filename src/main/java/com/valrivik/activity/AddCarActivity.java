@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.valrivik.R;
 import com.valrivik.activity.base.TopViewBaseActivity;
 import com.valrivik.adapter.abslistview.CommonAdapter;
+import com.valrivik.adapter.abslistview.ViewHolder;
 import com.valrivik.application.OrangeApplication;
 import com.valrivik.domain.AllBrokenData;
 import com.valrivik.domain.BrokenProvinceData;
@@ -281,6 +282,18 @@ public class AddCarActivity extends TopViewBaseActivity implements View.OnClickL
 	}
 	
 	private void showPovinceDialog() {
+		if (mProvinceDialog == null) {
+			cities = getResources().getStringArray(R.array.province);
+			mAdapter = new CommonAdapter<String>(this, R.layout.item_provinces, DialogUtil.initProvinces(cities)) {
+				@Override
+				public void convert(ViewHolder helper, String item, int position) {
+					helper.setText(R.id.city_name, item);
+					helper.getView(R.id.city_name).setBackgroundResource(currentPosition == position ?
+							R.drawable.background_corner_yello : R.drawable.background_corner_white);
+				}
+			};
+			mProvinceDialog = DialogUtil.getPovinceDialog(this, mAdapter, this, this);
+		}
 		DialogUtil.showBottomDialog(mProvinceDialog);
 	}
 

@@ -48,8 +48,7 @@ abstract class AccountsBase extends AppTestBase {
     View mineTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         started.add(main);
-        ((android.view.ViewGroup) main.get().findViewById(R.id.main_tab)).getChildAt(2)
-                .findViewById(R.id.rl_tab).performClick();
+        tapTab(main.get(), 2);
         for (Fragment f : main.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof MineFragment) {
                 return f.getView();

@@ -58,10 +58,10 @@ public class CarsTest extends AppTestBase {
         System.clearProperty("valrivik.scan");
     }
 
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        started = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started).setup().get();
+    /** next(), keeping the intent for back(). */
+    private <T extends Activity> T follow(Activity from, Class<T> cls) {
+        started = shadowOf(from).peekNextStartedActivity();
+        return next(from, cls);
     }
 
     /** Hands the finished screen's result to the one that started it. */
@@ -123,7 +123,7 @@ public class CarsTest extends AppTestBase {
     private CarManageActivity carManage(int cars) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.item_car_manage).performClick();
-        CarManageActivity manage = next(main, CarManageActivity.class);
+        CarManageActivity manage = follow(main, CarManageActivity.class);
         waitFor(() -> count(manage.findViewById(R.id.car_owner_listview)) == cars);
         return manage;
     }
@@ -131,7 +131,7 @@ public class CarsTest extends AppTestBase {
     private CarInfoActivity carInfo(CarManageActivity manage, int position, int rows) {
         ListView list = manage.findViewById(R.id.car_owner_listview);
         list.performItemClick(row(list, position), position, position);
-        CarInfoActivity info = next(manage, CarInfoActivity.class);
+        CarInfoActivity info = follow(manage, CarInfoActivity.class);
         waitFor(() -> count(info.findViewById(R.id.car_info_list)) == rows);
         return info;
     }
@@ -139,7 +139,7 @@ public class CarsTest extends AppTestBase {
     /** The scanner reads the text with the camera and hands it to car manage. */
     private Intent scan(Activity from, String text) {
         System.setProperty("valrivik.scan", text);
-        SimpleScannerActivity scanner = next(from, SimpleScannerActivity.class);
+        SimpleScannerActivity scanner = follow(from, SimpleScannerActivity.class);
         waitFor(scanner::isFinishing);
         return shadowOf(scanner).getNextStartedActivity();
     }
@@ -161,7 +161,7 @@ public class CarsTest extends AppTestBase {
         ActivityController<CarManageActivity> manage = Robolectric.buildActivity(CarManageActivity.class,
                 scan(main, "http://qr.example/bind?VR0000000003")).setup();
         waitFor(() -> shadowOf(manage.get()).peekNextStartedActivity() != null);
-        OwnerCheckActivity owner = next(manage.get(), OwnerCheckActivity.class);
+        OwnerCheckActivity owner = follow(manage.get(), OwnerCheckActivity.class);
         String loginCode = ServiceStandIn.smsCode("13700000003");
         owner.findViewById(R.id.owner_code_button).performClick();
         waitFor(() -> !loginCode.equals(ServiceStandIn.smsCode("13700000003")));
@@ -178,7 +178,7 @@ public class CarsTest extends AppTestBase {
         manage.get().findViewById(R.id.add_device).performClick();
         manage.newIntent(scan(manage.get(), "VR0000000001"));
         waitFor(() -> shadowOf(manage.get()).peekNextStartedActivity() != null);
-        CommonEditActivity apply = next(manage.get(), CommonEditActivity.class);
+        CommonEditActivity apply = follow(manage.get(), CommonEditActivity.class);
         ((EditText) apply.findViewById(R.id.common_edittext)).setText("Zhao Lei");
         apply.findViewById(R.id.submit_button).performClick();
         waitFor(apply::isFinishing);
@@ -198,7 +198,7 @@ public class CarsTest extends AppTestBase {
         CarManageActivity applicant = Robolectric.buildActivity(CarManageActivity.class,
                 new Intent().putExtra("codedContent", "VR0000000001")).setup().get();
         waitFor(() -> shadowOf(applicant).peekNextStartedActivity() != null);
-        CommonEditActivity apply = next(applicant, CommonEditActivity.class);
+        CommonEditActivity apply = follow(applicant, CommonEditActivity.class);
         ((EditText) apply.findViewById(R.id.common_edittext)).setText("Zhao Lei");
         apply.findViewById(R.id.submit_button).performClick();
         waitFor(() -> ServiceStandIn.pushes("13800000001").size() == 1);
@@ -241,7 +241,7 @@ public class CarsTest extends AppTestBase {
         String[] values = {"Trip car", "Li Hua", "LSVCC24B1AM012345", "E7654321"};
         for (int i = 0; i < positions.length; i++) {
             rows.performItemClick(row(rows, positions[i]), positions[i], positions[i]);
-            CommonEditActivity edit = next(info, CommonEditActivity.class);
+            CommonEditActivity edit = follow(info, CommonEditActivity.class);
             ((EditText) edit.findViewById(R.id.common_edittext)).setText(values[i]);
             edit.findViewById(R.id.submit_button).performClick();
             waitFor(edit::isFinishing);
@@ -251,7 +251,7 @@ public class CarsTest extends AppTestBase {
         }
 
         rows.performItemClick(row(rows, 3), 3, 3);
-        FragmentContainerActivity plate = next(info, FragmentContainerActivity.class);
+        FragmentContainerActivity plate = follow(info, FragmentContainerActivity.class);
         pickProvince(plate.findViewById(R.id.choose_layout), 4);
         ((EditText) plate.findViewById(R.id.car_number_editext)).setText("c8888d");
         plate.findViewById(R.id.submit_button).performClick();
@@ -261,7 +261,7 @@ public class CarsTest extends AppTestBase {
         assertEquals("粤C8888D", field("VR0000000001", "autocarTag"));
 
         rows.performItemClick(row(rows, 5), 5, 5);
-        CarBrandActivity brand = next(info, CarBrandActivity.class);
+        CarBrandActivity brand = follow(info, CarBrandActivity.class);
         ListView brands = brand.findViewById(R.id.car_brand_list);
         waitFor(() -> count(brands) > 1);
         brands.performItemClick(row(brands, 1), 1, 1);
@@ -270,7 +270,7 @@ public class CarsTest extends AppTestBase {
         assertEquals("Toyota", value(rows, 5));
         assertEquals("", value(rows, 6));
         rows.performItemClick(row(rows, 6), 6, 6);
-        CarVersionActivity model = next(info, CarVersionActivity.class);
+        CarVersionActivity model = follow(info, CarVersionActivity.class);
         ListView models = model.findViewById(R.id.car_version_list);
         waitFor(() -> count(models) > 1);
         models.performItemClick(row(models, 1), 1, 1);
@@ -320,7 +320,7 @@ public class CarsTest extends AppTestBase {
         login("13800000001");
         CarInfoActivity info = carInfo(carManage(1), 0, 9);
         info.findViewById(R.id.unbind_other).performClick();
-        UnbindOtherActivity others = next(info, UnbindOtherActivity.class);
+        UnbindOtherActivity others = follow(info, UnbindOtherActivity.class);
         ListView users = others.findViewById(R.id.unbind_other_listview);
         waitFor(() -> count(users) == 2);
         others.findViewById(R.id.unbind_edit_button).performClick();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.valrivik.AppTestBase;
@@ -20,7 +19,7 @@ public class DeviceGateTest extends AppTestBase {
 
     private static MainActivity tapFirstFunction() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(1).findViewById(R.id.rl_tab).performClick();
+        tapTab(main, 1);
         GridView grid = (GridView) main.findViewById(R.id.fun_gridview);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         return main;

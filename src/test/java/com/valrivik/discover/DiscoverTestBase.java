@@ -1,10 +1,6 @@
 package com.valrivik.discover;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -13,35 +9,14 @@ import android.widget.TextView;
 
 import com.valrivik.AppTestBase;
 
-import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
-/** Rows by their text, started screens, and a running clock (pull-to-refresh spins on a still one). */
+/** Rows by their text, and a running clock (pull-to-refresh spins on a still one). */
 abstract class DiscoverTestBase extends AppTestBase {
 
-    private Thread clock;
-
     @Before
-    public void letTimePass() {
-        clock = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                SystemClock.sleep(10);
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-        }, "discover-test-clock");
-        clock.setDaemon(true);
-        clock.start();
-    }
-
-    @After
-    public void stopTime() throws InterruptedException {
-        clock.interrupt();
-        clock.join();
+    public void startClock() {
+        letTimePass();
     }
 
     /** Lays the list out tall enough for all rows, then returns the row holding this text. */
@@ -80,13 +55,5 @@ abstract class DiscoverTestBase extends AppTestBase {
             }
         }
         return null;
-    }
-
-    /** Starts the screen the given one just asked for. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 }

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
 import android.support.v4.app.Fragment;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.valrivik.AppTestBase;
@@ -32,7 +30,6 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,12 +58,6 @@ public class LiveTest extends AppTestBase {
 
     private static String localUrl() {
         return "http://127.0.0.1:8081" + Constant.VIDEO_DOWNLOAD_PATH + "xx.m3u8";
-    }
-
-    private static FragmentContainerActivity open(Class<?> page) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
-                .putExtra(FragmentContainerActivity.PAGE_NAME, page.getName());
-        return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
     }
 
     private static Fragment top(FragmentContainerActivity a) {
@@ -114,7 +105,7 @@ public class LiveTest extends AppTestBase {
     public void parserScreenFromDeviceTabPlaysLocalPlaylistSnapsAndStopsServerOnLeaving() throws Exception {
         login("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(1).findViewById(R.id.rl_tab).performClick();
+        tapTab(main, 1);
         GridView grid = main.findViewById(R.id.fun_gridview);
         grid.performItemClick(null, 5, 5);
         FragmentContainerActivity live = Robolectric.buildActivity(FragmentContainerActivity.class,
@@ -142,7 +133,7 @@ public class LiveTest extends AppTestBase {
 
     @Test
     public void localPlaylistNamesTheDownloadedSegmentsAndTheServerServesThem() throws Exception {
-        FragmentContainerActivity live = open(LiveFragment_txtureView_ijkplayer_parser.class);
+        FragmentContainerActivity live = openPage(LiveFragment_txtureView_ijkplayer_parser.class);
         surfaceUp(live);
         waitFor(() -> loaded(live));
         File file = new File(Constant.VIDEO_DOWNLOAD_PATH + "xx.m3u8");
@@ -177,7 +168,7 @@ public class LiveTest extends AppTestBase {
 
     @Test
     public void vitamioScreenPlaysTheDownloadedPlaylist() {
-        FragmentContainerActivity live = open(LiveFragment.class);
+        FragmentContainerActivity live = openPage(LiveFragment.class);
         VideoView video = live.findViewById(R.id.video_view);
         waitFor(() -> video.isPlaying() && loaded(live));
         Object player = ReflectionHelpers.getField(video, "mPlayer");
@@ -196,7 +187,7 @@ public class LiveTest extends AppTestBase {
             asked.add(ReflectionHelpers.getField(ds, "dataSource"));
             return new ShadowMediaPlayer.MediaInfo(2000, 0);
         });
-        FragmentContainerActivity live = open(LiveFragment_txtureView.class);
+        FragmentContainerActivity live = openPage(LiveFragment_txtureView.class);
         surfaceUp(live);
         waitFor(() -> loaded(live));
         assertEquals(Arrays.asList("http://media.example/hint.mp4"), asked);

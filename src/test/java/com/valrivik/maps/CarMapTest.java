@@ -11,10 +11,8 @@ import android.support.v7.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -53,10 +51,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** J12 car location, J13 navigation and pick-me-up link, J14 track of a day; from the Device tab's grid. */
 public class CarMapTest extends AppTestBase {
@@ -79,20 +75,10 @@ public class CarMapTest extends AppTestBase {
     private static <T extends Activity> T openFromGrid(int position, Class<T> screen) {
         login("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(1).findViewById(R.id.rl_tab).performClick();
+        tapTab(main, 1);
         GridView grid = (GridView) main.findViewById(R.id.fun_gridview);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** waitFor with the app's clock following the wall clock (scaled), so delayed polls come due. */
-    private static void waitClocked(long step, Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-            return condition.call();
-        });
+        return next(main, screen);
     }
 
     private static List<Marker> markers(BaiduMap map) {

@@ -30,9 +30,7 @@ public class AboutTest extends AppTestBase {
         login("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.item_about).performClick();
-        Intent about = shadowOf(main).getNextStartedActivity();
-        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
-        AboutActivity a = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        AboutActivity a = next(main, AboutActivity.class);
         assertEquals("Valrivik", ((TextView) a.findViewById(R.id.about_app_name)).getText().toString());
         assertTrue(((TextView) a.findViewById(R.id.about_version)).getText().toString().endsWith("1.1.1"));
 

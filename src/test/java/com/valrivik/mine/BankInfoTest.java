@@ -20,14 +20,10 @@ import com.valrivik.activity.SnapshotActivity;
 import com.valrivik.application.OrangeApplication;
 import com.valrivik.stubs.ServiceStandIn;
 
-import java.time.Duration;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** J31: report clips lead the owner to the bank details, which are checked and saved; then the clip plays. */
@@ -36,28 +32,10 @@ public class BankInfoTest extends AppTestBase {
     private static final String ID = "11010519491231002X";
     private static final String CARD = "6222020200112233446";
 
-    private Thread clock;
-
     /** The pull-to-refresh header scrolls by the clock: let it run as it does on a phone. */
     @Before
     public void startClock() {
-        clock = new Thread(() -> {
-            try {
-                while (true) {
-                    Thread.sleep(10);
-                    ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-                }
-            } catch (InterruptedException e) {
-                return;
-            }
-        });
-        clock.setDaemon(true);
-        clock.start();
-    }
-
-    @After
-    public void stopClock() {
-        clock.interrupt();
+        letTimePass();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,29 +49,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 public class MonitorTest extends AppTestBase {
 
-    /** Like waitFor, but the app's clock runs too, so its timed polls fire. */
-    static void pollUntil(Callable<Boolean> condition, long stepMillis) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call()) {
-            assertTrue("timed out polling", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
-            Thread.sleep(Math.min(stepMillis, 20));
-        }
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
     static MainActivity deviceTab(int item) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.main_tab)).getChildAt(1).findViewById(R.id.rl_tab).performClick();
+        tapTab(main, 1);
         DeviceFragment device = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof DeviceFragment) device = (DeviceFragment) f;
@@ -94,16 +76,16 @@ public class MonitorTest extends AppTestBase {
         int photos = ServiceStandIn.device("VR0000000001").getAsJsonArray("photos").size();
         m.findViewById(R.id.get_photo).performClick();
         assertEquals(View.VISIBLE, m.findViewById(R.id.rl_photo_loading).getVisibility());
-        pollUntil(() -> m.findViewById(R.id.rl_photo_preview_layout).getVisibility() == View.VISIBLE, 10);
+        waitClocked(10, () -> m.findViewById(R.id.rl_photo_preview_layout).getVisibility() == View.VISIBLE);
         assertEquals(photos + 1, ServiceStandIn.device("VR0000000001").getAsJsonArray("photos").size());
 
         m.findViewById(R.id.get_video).performClick();
-        pollUntil(() -> m.findViewById(R.id.rl_play_layout).getVisibility() == View.VISIBLE, 10);
+        waitClocked(10, () -> m.findViewById(R.id.rl_play_layout).getVisibility() == View.VISIBLE);
         final OrangeVideoView player = m.findViewById(R.id.orange_video_view);
         player.findViewById(R.id.iv_preview_play).performClick();
         // on mobile data the player asks first
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pollUntil(() -> player.baseVideoView.isPlaying(), 10);
+        waitClocked(10, () -> player.baseVideoView.isPlaying());
         assertTrue(player.baseVideoView.getDuration() > 0);
     }
 
@@ -134,7 +116,7 @@ public class MonitorTest extends AppTestBase {
         row.findViewById(R.id.video_pic).performClick();
         final SmallPlayerActivity player = next(gallery, SmallPlayerActivity.class);
         final OrangeVideoView video = player.findViewById(R.id.orange_video_view);
-        pollUntil(() -> video.baseVideoView.isPlaying(), 10);
+        waitClocked(10, () -> video.baseVideoView.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         final SeekBar seek = video.findViewById(R.id.seekbar_player);
         assertTrue(seek.getProgress() > 0 && seek.getMax() > seek.getProgress());
@@ -177,7 +159,7 @@ public class MonitorTest extends AppTestBase {
         try {
             m.findViewById(R.id.get_photo).performClick();
             final String fail = m.getString(R.string.get_photo_fail);
-            pollUntil(() -> fail.equals(ShadowToast.getTextOfLatestToast()), 1000);
+            waitClocked(1000, () -> fail.equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             ServiceStandIn.setCarDelay(1500);
         }
@@ -218,7 +200,7 @@ public class MonitorTest extends AppTestBase {
             return (alarm[0] = l.get(l.size() - 1).getView().findViewById(R.id.ly_item)) != null;
         });
         alarm[0].performClick();
-        pollUntil(() -> shadowOf(msgs).peekNextStartedActivity() != null, 10);
+        waitClocked(10, () -> shadowOf(msgs).peekNextStartedActivity() != null);
         BigPictureActivity big = next(msgs, BigPictureActivity.class);
         assertEquals(1, ((ViewPager) big.findViewById(R.id.pictureViewPager)).getAdapter().getCount());
         assertTrue(big.getIntent().getStringArrayListExtra("localPath").get(0).endsWith("/photo3.jpg"));

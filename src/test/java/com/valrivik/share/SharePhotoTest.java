@@ -62,7 +62,7 @@ public class SharePhotoTest extends ShareTestBase {
         emptyPhotoFolder();
         place("dashcam/photo2.jpg", Constant.PHOTO_DOWNLOAD_PATH, true);
 
-        FragmentContainerActivity screen = open(SharePhotoSelFragment.class);
+        FragmentContainerActivity screen = openPage(SharePhotoSelFragment.class);
         tapRight(top(screen));
         assertTrue(top(screen) instanceof SharePhotoSelFragment);
 

@@ -87,12 +87,6 @@ abstract class ShareTestBase extends AppTestBase {
         return Robolectric.buildActivity(FragmentContainerActivity.class, next).setup().get();
     }
 
-    static FragmentContainerActivity open(Class<?> page) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
-                .putExtra(FragmentContainerActivity.PAGE_NAME, page.getName());
-        return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
-    }
-
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T top(FragmentActivity activity) {
         waitFor(() -> true);

@@ -47,6 +47,7 @@ public class ShareVideoTest extends ShareTestBase {
 
         FragmentContainerActivity screen = openFromDiscover(R.id.share_video);
         RecyclerView videos = top(screen).getView().findViewById(R.id.recycle_view);
+        waitFor(() -> row(videos, R.id.tv_video_name, "trip20.mp4") != null);
         row(videos, R.id.tv_video_name, "trip20.mp4").findViewById(R.id.ly_item).performClick();
 
         ShareVideoEditFragment edit = top(screen);
@@ -101,8 +102,9 @@ public class ShareVideoTest extends ShareTestBase {
         File clip = place("share/trip20.mp4", Constant.VIDEO_DOWNLOAD_PATH, false);
         deviceDecodes(clip.getAbsolutePath());
 
-        FragmentContainerActivity screen = open(ShareVideoSelFragment2.class);
+        FragmentContainerActivity screen = openPage(ShareVideoSelFragment2.class);
         RecyclerView videos = top(screen).getView().findViewById(R.id.recycle_view);
+        waitFor(() -> row(videos, R.id.tv_video_name, "trip20.mp4") != null);
         row(videos, R.id.tv_video_name, "trip20.mp4").findViewById(R.id.ly_item).performClick();
 
         ShareVideoEditFragment02 edit = top(screen);
@@ -130,6 +132,7 @@ public class ShareVideoTest extends ShareTestBase {
 
         FragmentContainerActivity screen = openFromDiscover(R.id.share_video);
         RecyclerView videos = top(screen).getView().findViewById(R.id.recycle_view);
+        waitFor(() -> row(videos, R.id.tv_video_name, "road1.mp4") != null);
         assertNull(row(videos, R.id.tv_video_name, "road2.mp4"));
         row(videos, R.id.tv_video_name, "road1.mp4").findViewById(R.id.ly_item).performClick();
 

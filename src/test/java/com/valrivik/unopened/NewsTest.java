@@ -41,7 +41,7 @@ public class NewsTest extends UnopenedBase {
     public void newsPagesDetailVoteAndComment() {
         ServiceStandIn.reset();
         login("13800000001");
-        FragmentContainerActivity host = page(NewsFragmentContainer.class);
+        FragmentContainerActivity host = openPage(NewsFragmentContainer.class);
         waitFor(() -> list(host, NewsFragment.class) != null && row(list(host, NewsFragment.class), "Five checks before the holiday.") == 0);
         View offers = (View) host.findViewById(R.id.center_tab).findViewWithTag(1);
         offers.performClick();

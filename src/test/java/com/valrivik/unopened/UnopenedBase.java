@@ -1,39 +1,22 @@
 package com.valrivik.unopened;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valrivik.AppTestBase;
-import com.valrivik.activity.base.FragmentContainerActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Opens screens nothing opens, follows started screens and finds list rows by their text. */
+/** Opens screens nothing opens and finds list rows by their text. */
 public abstract class UnopenedBase extends AppTestBase {
-
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent started = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, started).setup().get();
-    }
 
     static <T extends Activity> T open(Class<T> cls) {
         return Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get();
-    }
-
-    static FragmentContainerActivity page(Class<? extends Fragment> cls) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class)
-                .putExtra(FragmentContainerActivity.PAGE_NAME, cls.getName());
-        return Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
     }
 
     /** The position of the first row of the list showing this text, or -1. */

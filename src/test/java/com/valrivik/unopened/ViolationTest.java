@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.view.View;
@@ -47,7 +48,7 @@ public class ViolationTest extends UnopenedBase {
     public void weatherCarsAddLookUpCommentAndDelete() {
         ServiceStandIn.reset();
         login("13800000001");
-        FragmentContainerActivity host = page(ServiceFragment.class);
+        FragmentContainerActivity host = openPage(ServiceFragment.class);
         final ListView cars = (ListView) host.findViewById(R.id.service_listView);
         waitFor(() -> text(host, R.id.temperature).equals("13°") && row(cars, "京A12345") == 0);
         assertEquals("上海市", text(host, R.id.city_name));
@@ -58,19 +59,25 @@ public class ViolationTest extends UnopenedBase {
         AddCarActivity add = next(host, AddCarActivity.class);
         assertEquals("沪", text(add, R.id.province_abbr));
         type(add, "b12345", "654321", "ab1234");
+        add.findViewById(R.id.car_place_choose).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        GridView grid = picker.findViewById(R.id.core_province_grid);
+        grid.performItemClick(null, 4, 4);
+        picker.findViewById(R.id.done).performClick();
+        assertEquals("粤", text(add, R.id.province_abbr));
         PickCityActivity pick = pickCities(add);
-        ListView provinces = (ListView) pick.findViewById(R.id.province_listview);
-        click(provinces, "广东");
+        ListView regions = (ListView) pick.findViewById(R.id.province_listview);
+        click(regions, "广东");
         final ListView drawer = (ListView) pick.findViewById(R.id.city_listview);
         waitFor(() -> drawer.getAdapter().getCount() == 2);
         click(drawer, "深圳");
-        click(provinces, "上海");
+        click(regions, "上海");
         pick.findViewById(R.id.ly_title_bar_right).performClick();
         waitFor(pick::isFinishing);
         assertEquals("深圳 上海" + add.getString(R.string.those_cities), text(add, R.id.query_city));
         add.findViewById(R.id.ly_title_bar_right).performClick();
-        waitFor(() -> add.isFinishing() && row(cars, "沪B12345") >= 0);
-        assertEquals(1, DataSupport.where("carNumber = ? and isUpdate = 1", "沪B12345").find(ServiceCarData.class).size());
+        waitFor(() -> add.isFinishing() && row(cars, "粤B12345") >= 0);
+        assertEquals(1, DataSupport.where("carNumber = ? and isUpdate = 1", "粤B12345").find(ServiceCarData.class).size());
 
         click(cars, "京A12345");
         BrokenListActivity list = next(host, BrokenListActivity.class);
@@ -88,7 +95,7 @@ public class ViolationTest extends UnopenedBase {
         dialog.findViewById(R.id.publish_comment).performClick();
         waitFor(() -> row(comments, "Watch the camera here") == 0 && row(comments, "The light there is very short.") == 1);
 
-        click(cars, "沪B12345");
+        click(cars, "粤B12345");
         BrokenListActivity empty = next(host, BrokenListActivity.class);
         waitFor(() -> empty.findViewById(R.id.no_broken_view).getVisibility() == android.view.View.VISIBLE);
         empty.findViewById(R.id.ly_title_bar_right).performClick();
@@ -96,13 +103,13 @@ public class ViolationTest extends UnopenedBase {
         assertEquals("B12345", ((EditText) edit.findViewById(R.id.car_number_editext)).getText().toString());
         edit.findViewById(R.id.delete_button).performClick();
         waitFor(() -> edit.isFinishing() && cars.getAdapter().getCount() == 1);
-        assertFalse(DataSupport.isExist(ServiceCarData.class, "carNumber = ?", "沪B12345"));
+        assertFalse(DataSupport.isExist(ServiceCarData.class, "carNumber = ?", "粤B12345"));
     }
 
     @Test
     public void incompleteCarIsRefusedAndACarAddedLoggedOutIsSyncedAfterLogin() {
         ServiceStandIn.reset();
-        FragmentContainerActivity host = page(ServiceFragment.class);
+        FragmentContainerActivity host = openPage(ServiceFragment.class);
         final ListView cars = (ListView) host.findViewById(R.id.service_listView);
         host.findViewById(R.id.ly_title_bar_right).performClick();
         AddCarActivity add = next(host, AddCarActivity.class);
@@ -130,7 +137,7 @@ public class ViolationTest extends UnopenedBase {
         assertTrue(DataSupport.isExist(ServiceCarData.class, "carNumber = ? and isUpdate = 0", "沪C00001"));
 
         login("13700000003");
-        FragmentContainerActivity again = page(ServiceFragment.class);
+        FragmentContainerActivity again = openPage(ServiceFragment.class);
         final ListView synced = (ListView) again.findViewById(R.id.service_listView);
         waitFor(() -> DataSupport.isExist(ServiceCarData.class, "carNumber = ? and isUpdate = 1", "沪C00001")
                 && row(synced, "沪C00001") == 0);

@@ -277,13 +277,6 @@ public class WifiJobsTest extends AppTestBase {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     static void tab(Activity activity, int widget, int index) {
         ((ViewGroup) activity.findViewById(widget)).getChildAt(index).findViewById(R.id.rl_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
