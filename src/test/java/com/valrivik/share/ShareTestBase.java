@@ -106,8 +106,11 @@ abstract class ShareTestBase extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    /** The row of a list that shows this text, found as the user finds it on screen, or null. */
+    /** The row of a list that shows this text, laid out tall enough for all rows, or null. */
     static View row(RecyclerView list, int textId, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView t = list.getChildAt(i).findViewById(textId);
             if (t != null && text.equals(t.getText().toString())) {
