@@ -111,7 +111,7 @@ public class MonitorTest extends AppTestBase {
         m.findViewById(R.id.ly_title_bar_right).performClick();
         final OnlineGalleryActivity gallery = next(m, OnlineGalleryActivity.class);
         final ListView videos = gallery.findViewById(R.id.vedio_lsitview);
-        waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getCount() > 1);
+        waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getCount() > 2);
         View row = videos.getAdapter().getView(1, null, videos);
         row.findViewById(R.id.video_pic).performClick();
         final SmallPlayerActivity player = next(gallery, SmallPlayerActivity.class);
