@@ -172,7 +172,7 @@ public class DashCamStandIn implements HttpHandler {
             } else {
                 File f = files.get(path);
                 if (f == null || !f.isFile()) {
-                    send(exchange, 404, "text/plain", "file not found".getBytes(StandardCharsets.UTF_8));
+                    Http.send(exchange, 404, "text/plain", "file not found".getBytes(StandardCharsets.UTF_8));
                 } else {
                     if (fileDelay > 0) {
                         try {
@@ -240,7 +240,7 @@ public class DashCamStandIn implements HttpHandler {
             }
             body.put(key, items);
         }
-        send(exchange, 200, "application/json;charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
+        Http.send(exchange, 200, "application/json;charset=utf-8", gson.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
     private static String thumbnail(String videoPath) {
@@ -290,7 +290,7 @@ public class DashCamStandIn implements HttpHandler {
             }
             if (from >= length || from > to) {
                 exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
-                send(exchange, 416, "text/plain", new byte[0]);
+                Http.send(exchange, 416, "text/plain", new byte[0]);
                 return;
             }
             code = 206;
@@ -315,20 +315,6 @@ public class DashCamStandIn implements HttpHandler {
                 out.write(buf, 0, n);
                 count -= n;
             }
-        }
-    }
-
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(exchange.getRequestMethod())) {
-            exchange.sendResponseHeaders(code, -1);
-            return;
-        }
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
         }
     }
 }

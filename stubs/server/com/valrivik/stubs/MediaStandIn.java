@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpHandler;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -34,7 +33,7 @@ public class MediaStandIn implements HttpHandler {
             }
             if (path.startsWith("/live/") && path.endsWith(".m3u8")) {
                 String dir = path.substring(0, path.lastIndexOf('/') + 1);
-                send(exchange, 200, "application/vnd.apple.mpegurl",
+                Http.send(exchange, 200, "application/vnd.apple.mpegurl",
                         playlist("http://" + host + dir).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/live/") && path.endsWith(".ts")) {
                 String name = path.substring(path.lastIndexOf('/') + 1, path.length() - 3);
@@ -42,18 +41,18 @@ public class MediaStandIn implements HttpHandler {
                 try {
                     seq = Long.parseLong(name);
                 } catch (NumberFormatException e) {
-                    send(exchange, 404, "text/plain", new byte[0]);
+                    Http.send(exchange, 404, "text/plain", new byte[0]);
                     return;
                 }
                 File f = new File(dataDir(), "seg" + (seq % SEGMENTS) + ".ts");
-                send(exchange, 200, "video/mp2t", Files.readAllBytes(f.toPath()));
+                Http.send(exchange, 200, "video/mp2t", Files.readAllBytes(f.toPath()));
             } else {
                 File f = new File(dataDir(), path.substring(path.lastIndexOf('/') + 1));
                 if (path.endsWith("/") || !f.isFile()) {
-                    send(exchange, 404, "text/plain", new byte[0]);
+                    Http.send(exchange, 404, "text/plain", new byte[0]);
                     return;
                 }
-                send(exchange, 200, path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream",
+                Http.send(exchange, 200, path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream",
                         Files.readAllBytes(f.toPath()));
             }
         } finally {
@@ -72,19 +71,5 @@ public class MediaStandIn implements HttpHandler {
             sb.append(base).append(i).append(".ts\n");
         }
         return sb.toString();
-    }
-
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        if ("HEAD".equals(exchange.getRequestMethod())) {
-            exchange.sendResponseHeaders(code, -1);
-            return;
-        }
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        }
     }
 }
