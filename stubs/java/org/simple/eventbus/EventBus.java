@@ -133,19 +133,13 @@ public class EventBus {
             if (receiver == null || !isRegistered(this)) {
                 return;
             }
+            // What a subscriber throws is printed, so the other subscribers still get the event.
             try {
                 method.invoke(receiver, event);
             } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
+                e.printStackTrace();
             } catch (InvocationTargetException e) {
-                Throwable cause = e.getCause();
-                if (cause instanceof RuntimeException) {
-                    throw (RuntimeException) cause;
-                }
-                if (cause instanceof Error) {
-                    throw (Error) cause;
-                }
-                throw new RuntimeException(cause);
+                e.getCause().printStackTrace();
             }
         }
     }

@@ -129,6 +129,13 @@ public class ServiceStandIn implements HttpHandler {
         }
     }
 
+    /** The download and share records kept, oldest first, each with its "kind". */
+    public static List<JsonObject> records() {
+        synchronized (lock) {
+            return new ArrayList<>(records);
+        }
+    }
+
     /** How long the car takes to answer a forwarded command (default 1500 ms). */
     public static void setCarDelay(long millis) {
         carDelay = millis;

@@ -196,12 +196,12 @@ public class BigPictureActivity extends TopViewBaseActivity implements View.OnCl
                     @Override
                     public void onSuccess(String msg) {
                         // The download is reported only when online pictures exist. The stored
-                        // phone_number is sent, with "xxx" if none is saved.
+                        // login_number is sent, with "xxx" if none is saved.
                         if (mOnlinePictures.size() > 0) { //图片推送
                             new PushDownLoadInfoRequest(String.valueOf(mOnlinePictures.get
                                     (index).photoId),
                                     Constant.PHOTO_TYPE, PreferenceUtils.getString(BigPictureActivity.this,
-                                    "phone_number", "xxx")).execute();
+                                    "login_number", "xxx")).execute();
                         }
 
                         ToastUtil.showShortToast(BigPictureActivity.this, msg + getString(R.string

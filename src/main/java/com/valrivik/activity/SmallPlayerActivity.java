@@ -165,10 +165,10 @@ public class SmallPlayerActivity extends TopViewBaseActivity implements View.OnC
 										public void onSuccess(String filePath) {
 											ToastUtil.showShortToast(SmallPlayerActivity.this, filePath.toString()+getString(R.string.download_success));
 											// The completion report always carries mVideoData's
-											// id. "xxx" is sent when no phone number is stored.
+											// id. "xxx" is sent when no login number is stored.
 											new PushDownLoadInfoRequest(
 													String.valueOf(mVideoData.videoId),Constant.VIDEO_TYPE,
-													PreferenceUtils.getString(SmallPlayerActivity.this, "phone_number","xxx"))
+													PreferenceUtils.getString(SmallPlayerActivity.this, "login_number","xxx"))
 													.execute();
 										}
 

@@ -205,14 +205,16 @@ public class UnbindOtherActivity extends TopViewBaseActivity implements View.OnC
     }
 
     public void unBindOther(String customId, String deviceSn, final int position) {
+        final OtherUserData.UserData user = mUserData.data.get(position);
         OkHttpUtils.post(myHttpCycleContext, new OkHttpUtils.ResultCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
                         ToastUtil.showMessage(UnbindOtherActivity.this, JsonStringUtil.getMessage(response));
-                        // The same index is removed from both lists to keep them aligned. The
-                        // bottom bar is hidden once no users remain.
-                        mUserData.data.remove(position);
-                        isCheckedList.remove(position);
+                        // The user's row, wherever earlier answers moved it, is removed from both
+                        // lists to keep them aligned. The bottom bar is hidden once no users remain.
+                        int index = mUserData.data.indexOf(user);
+                        mUserData.data.remove(index);
+                        isCheckedList.remove(index);
                         mAdapter.notifyDataSetChanged();
                         if (mUserData.data.size() == 0) {
                             mBottomLayout.setVisibility(View.GONE);

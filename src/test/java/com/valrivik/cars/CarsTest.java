@@ -325,10 +325,13 @@ public class CarsTest extends AppTestBase {
         waitFor(() -> count(users) == 2);
         others.findViewById(R.id.unbind_edit_button).performClick();
         users.performItemClick(row(users, 0), 0, 0);
+        users.performItemClick(row(users, 1), 1, 1);
         others.findViewById(R.id.unbind_delete).performClick();
         confirm();
-        waitFor(() -> count(users) == 1);
-        assertEquals("[1001,1002]", users("VR0000000001"));
+        waitFor(() -> count(users) == 0);
+        assertEquals("[1001]", users("VR0000000001"));
+
+        ServiceStandIn.bindUser("VR0000000001", "13900000002");
 
         login("13900000002");
         CarManageActivity manage = carManage(2);

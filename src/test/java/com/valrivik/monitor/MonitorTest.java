@@ -64,6 +64,10 @@ public class MonitorTest extends AppTestBase {
         return main;
     }
 
+    private static <T> T last(List<T> l) {
+        return l.get(l.size() - 1);
+    }
+
     static MonitorActivity openMonitor() {
         return next(deviceTab(3), MonitorActivity.class);
     }
@@ -130,6 +134,8 @@ public class MonitorTest extends AppTestBase {
         player.findViewById(R.id.iv_right_button).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(player.getString(R.string.download_success)));
         assertTrue(new File(Constant.VIDEO_DOWNLOAD_PATH, "road2.mp4").length() > 0);
+        waitFor(() -> ServiceStandIn.records().size() == 1);
+        assertEquals("13800000001", ServiceStandIn.records().get(0).get("downloadPerson").getAsString());
         player.findViewById(R.id.share_video).performClick();
         tapShare(0);
         assertTrue(ShareSDK.getLastShareParams().getUrl().endsWith("road2.mp4"));
@@ -146,6 +152,8 @@ public class MonitorTest extends AppTestBase {
         assertEquals("2025-03-01 (1/2)", ((TextView) big.findViewById(R.id.center_title)).getText().toString());
         big.findViewById(R.id.download_layout).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith(big.getString(R.string.download_success)));
+        waitFor(() -> ServiceStandIn.records().size() > 1 && last(ServiceStandIn.records()).has("downloadPerson"));
+        assertEquals("13800000001", last(ServiceStandIn.records()).get("downloadPerson").getAsString());
         big.findViewById(R.id.share_layout).performClick();
         tapShare(0);
         assertTrue(ShareSDK.getLastShareParams().getImageUrl().endsWith("photo2.jpg"));
