@@ -3,6 +3,7 @@ package com.valrivik.activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 
 import com.valrivik.R;
 import com.valrivik.activity.base.TitleBaseActivity;
@@ -76,15 +77,15 @@ public class CarVideosActivity extends TitleBaseActivity {
     }
 
     /**
-     * A fragment not yet added is only added. The hide calls run only once it is already in the
-     * manager.
+     * A fragment not yet added is added first. It is shown in the same transaction, so a hide from
+     * an earlier tap doesn't keep it hidden, and the other two are hidden.
      */
     private void showAndHide(Fragment show, Fragment hide1, Fragment hide2) {
-        if (show.isAdded()) {
-            fragmentManager.beginTransaction().show(show).hide(hide1).hide(hide2).commit();
-        } else {
-            fragmentManager.beginTransaction().add(R.id.car_pic_video, show).commit();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        if (!show.isAdded()) {
+            transaction.add(R.id.car_pic_video, show);
         }
+        transaction.show(show).hide(hide1).hide(hide2).commit();
     }
 
     /**

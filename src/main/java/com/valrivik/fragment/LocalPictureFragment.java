@@ -103,6 +103,7 @@ public class LocalPictureFragment extends Fragment implements AdapterView.OnItem
         } else {
             Intent intent = new Intent(getActivity(), BigPictureActivity.class);
             intent.putExtra("page", 1);
+            intent.putExtra("picPosition", position);
             // The whole path list is passed, not just the tapped item.
             intent.putStringArrayListExtra("localPath", mPicPaths);
             startActivity(intent);

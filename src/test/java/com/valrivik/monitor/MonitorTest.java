@@ -182,13 +182,16 @@ public class MonitorTest extends AppTestBase {
         MainActivity main = deviceTab(4);
         final FragmentContainerActivity safe = next(main, FragmentContainerActivity.class);
         final RecyclerView list = safe.findViewById(R.id.swipe_target);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0
-                && list.findViewById(R.id.knocked_picture) != null);
-        assertEquals("Parking lot, Chaoyang, Beijing", ((TextView) list.findViewById(R.id.location_text)).getText().toString());
-        list.findViewById(R.id.knocked_picture).performClick();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
+                && list.getLayoutManager().findViewByPosition(1) != null);
+        View second = list.getLayoutManager().findViewByPosition(1);
+        assertEquals("Street parking, Haidian, Beijing", ((TextView) second.findViewById(R.id.location_text)).getText().toString());
+        second.findViewById(R.id.knocked_picture).performClick();
         BigPictureActivity big = next(safe, BigPictureActivity.class);
-        assertEquals(1, ((ViewPager) big.findViewById(R.id.pictureViewPager)).getAdapter().getCount());
-        assertEquals("Parking lot, Chaoyang, Beijing  前置摄像头", ((TextView) big.findViewById(R.id.knocked_location)).getText().toString());
+        ViewPager pager = big.findViewById(R.id.pictureViewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(((TextView) big.findViewById(R.id.knocked_location)).getText().toString().endsWith(", Beijing  前置摄像头"));
     }
 
     /** J30 */

@@ -3,6 +3,8 @@ package com.valrivik.wifi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -80,7 +83,10 @@ public class WifiJobsTest extends AppTestBase {
         waitFor(() -> count(all) == 1 + 12);
         tab(videos, R.id.tab_title, 1);
         waitFor(() -> count(list(videos)) == 1 + 4);
+        tab(videos, R.id.tab_title, 0);
+        assertEquals(1 + 12, count(list(videos)));
         tab(videos, R.id.tab_title, 2);
+        assertLabelsReadable(videos, R.id.tab_title, 2);
         final RecyclerView locked = list(videos);
         waitFor(() -> count(locked) == 1 + 3);
         locked.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -230,6 +236,7 @@ public class WifiJobsTest extends AppTestBase {
         File video = interrupted("http://dashcam/j19.mp4", road1, road1.length);
         File photo = new File(Constant.PHOTO_DOWNLOAD_PATH, "j19.jpg");
         Files.write(photo.toPath(), bytes(CARD + "photo1.jpg"));
+        Files.write(new File(Constant.PHOTO_DOWNLOAD_PATH, "j19b.jpg").toPath(), bytes(CARD + "photo2.jpg"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tab(main, R.id.main_tab, 1);
@@ -249,15 +256,17 @@ public class WifiJobsTest extends AppTestBase {
         assertEquals(0, videos.getAdapter().getCount());
 
         tab(gallery, R.id.change_view, 1);
+        assertLabelsReadable(gallery, R.id.change_view, 1);
         final AbsListView pictures = (AbsListView) gallery.findViewById(R.id.local_pic_gridview);
-        waitFor(() -> pictures.getChildCount() > 0);
+        waitFor(() -> pictures.getChildCount() > 1);
         int at = 0;
         while (!photo.getAbsolutePath().equals(pictures.getAdapter().getItem(at))) {
             at++;
         }
-        pictures.performItemClick(pictures.getChildAt(at), at, at);
+        pictures.performItemClick(pictures.getChildAt(1), 1, 1);
         BigPictureActivity big = next(gallery, BigPictureActivity.class);
         assertEquals(1, big.getIntent().getIntExtra("page", 0));
+        assertEquals(1, ((PictureViewPager) big.findViewById(R.id.pictureViewPager)).getCurrentItem());
         assertTrue(big.getIntent().getStringArrayListExtra("localPath").contains(photo.getAbsolutePath()));
 
         gallery.findViewById(R.id.ly_title_bar_right).performClick();
@@ -282,15 +291,29 @@ public class WifiJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The list of the tab on show. */
+    /** Each tab's label is not white on the white screen, and the checked one has a colour of its own. */
+    static void assertLabelsReadable(Activity activity, int widget, int checked) {
+        ViewGroup tabs = (ViewGroup) activity.findViewById(widget);
+        int on = ((TextView) tabs.getChildAt(checked).findViewById(R.id.ct_tab_name)).getCurrentTextColor();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            int colour = ((TextView) tabs.getChildAt(i).findViewById(R.id.ct_tab_name)).getCurrentTextColor();
+            assertNotEquals(Color.WHITE, colour);
+            assertEquals(i == checked, colour == on);
+        }
+    }
+
+    /** The list of the tab on show, the only one shown. */
     static RecyclerView list(Activity activity) {
         ViewGroup frame = (ViewGroup) activity.findViewById(R.id.car_pic_video);
-        for (int i = frame.getChildCount() - 1; i >= 0; i--) {
+        View shown = null;
+        for (int i = 0; i < frame.getChildCount(); i++) {
             if (frame.getChildAt(i).getVisibility() == View.VISIBLE) {
-                return (RecyclerView) frame.getChildAt(i).findViewById(R.id.swipe_target);
+                assertNull("one list on show", shown);
+                shown = frame.getChildAt(i);
             }
         }
-        throw new AssertionError("no list on show");
+        assertNotNull("no list on show", shown);
+        return (RecyclerView) shown.findViewById(R.id.swipe_target);
     }
 
     static int count(RecyclerView list) {

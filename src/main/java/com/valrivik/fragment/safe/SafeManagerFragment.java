@@ -103,7 +103,7 @@ public class SafeManagerFragment extends LoadMoreBaseFragment {
     }
 
     @Override
-    protected void subConvert(ViewHolder viewHolder, Object item, int position) {
+    protected void subConvert(ViewHolder viewHolder, Object item, final int position) {
         final KnockedData.KnockedDetail detail = (KnockedData.KnockedDetail) item;
         ImageView imageView = viewHolder.getView(R.id.knocked_picture);
         Glide.with(this).load(host + detail.purl1).into(imageView);
@@ -116,6 +116,7 @@ public class SafeManagerFragment extends LoadMoreBaseFragment {
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(), BigPictureActivity.class);
                 intent.putExtra("page", 3);
+                intent.putExtra("picPosition", position);
                 // The viewer receives the most recently parsed response as a whole, not only this
                 // row's detail.
                 intent.putExtra("knocked_data", mKnockedData);
