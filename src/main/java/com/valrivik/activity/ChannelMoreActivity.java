@@ -20,6 +20,7 @@ import com.valrivik.request.MoreChannelRequest;
 import com.valrivik.utils.LogOrange;
 import com.valrivik.utils.PhotoUtils;
 import com.valrivik.utils.ShareDialog;
+import com.valrivik.utils.StringUtils;
 import com.valrivik.utils.ToastUtil;
 import com.valrivik.utils.ViewUtil;
 import com.valrivik.utils.okhttp.OkHttpUtils;
@@ -97,12 +98,12 @@ public class ChannelMoreActivity extends TopViewBaseActivity implements MyPtrFra
         if (item.resType == 2) {
             helper.getView(R.id.video_button).setVisibility(View.VISIBLE);
             // Videos show a thumbnail at resUrl plus ".jpg". For example, host "h/" with resUrl
-            // "v1" gives "h/v1.jpg". Pictures load resUrl as is. Any other resType leaves resUrl
+            // "v1" gives "h/v1.jpg". Pictures load their first photo. Any other resType leaves resUrl
             // empty and keeps the recycled view's button and count text.
             resUrl = hostUrl + item.resUrl + ".jpg";
             helper.setText(R.id.play_times, item.browseTotal + getString(R.string.play_times));
         } else if (item.resType == 1){
-            resUrl = hostUrl + item.resUrl;
+            resUrl = StringUtils.getFirst(hostUrl, item.resUrl);
             helper.getView(R.id.video_button).setVisibility(View.GONE);
             helper.setText(R.id.play_times, item.browseTotal + getString(R.string.scan_times));
         }
@@ -139,7 +140,7 @@ public class ChannelMoreActivity extends TopViewBaseActivity implements MyPtrFra
                     intent.putExtra("resId", item.resourceId);
                 } else if (item.resType == 1) {
                     intent = new Intent(ChannelMoreActivity.this, DiscoverPictureActivity.class);
-                    intent.putExtra("picUrl", hostUrl + item.resUrl);
+                    intent.putExtra("picUrl", StringUtils.getFirst(hostUrl, item.resUrl));
                     intent.putExtra("resId", item.resourceId);
                 }
                 startActivity(intent);
@@ -162,7 +163,7 @@ public class ChannelMoreActivity extends TopViewBaseActivity implements MyPtrFra
                         LogOrange.d(picUrl + "picUrl");
                     } else if (item.resType == 1) {
                         flag = 1;
-                        picUrl = hostUrl + mVideoData.get(position).resUrl;
+                        picUrl = StringUtils.getFirst(hostUrl, mVideoData.get(position).resUrl);
                     }
                     LogOrange.d(hostUrl + "hostUrl");
                     new ShareDialog(ChannelMoreActivity.this, picUrl, hostUrl + mVideoData.get(position).shareUrl, mVideoData.get(position).resName).showDialog(flag,false);

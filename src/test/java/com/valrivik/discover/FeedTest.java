@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.valrivik.R;
@@ -23,9 +25,13 @@ import com.valrivik.fragment.discover.FocusFragment;
 import com.valrivik.fragment.discover.RecommendFragment_ii;
 import com.valrivik.fragment.discover.old.CarFriendFragment;
 
+import cn.sharesdk.framework.ShareSDK;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class FeedTest extends DiscoverTestBase {
 
@@ -74,6 +80,28 @@ public class FeedTest extends DiscoverTestBase {
         final DiscoverPictureActivity pic = next(main, DiscoverPictureActivity.class);
         waitFor(() -> "A cat on the hood".equals(text(pic, R.id.resource_name)));
         assertEquals("6 views", text(pic, R.id.click_number));
+
+        // A post of several photos shows, opens and shares its first, here and in its channel's list.
+        String first = "http://api.carapp.example/res/photo3.jpg";
+        assertEquals(first, pic.getIntent().getStringExtra("picUrl"));
+        assertEquals(first, loaded(row(list, "Funny moments").findViewById(R.id.first_position)));
+        row(list, "Funny moments").findViewById(R.id.discover_more).performClick();
+        ChannelMoreActivity funny = next(main, ChannelMoreActivity.class);
+        final ListView posts = funny.findViewById(R.id.channel_listview);
+        waitFor(() -> row(posts, "A cat on the hood") != null);
+        View cat = row(posts, "A cat on the hood");
+        assertEquals(first, loaded(cat.findViewById(R.id.channel_video_pic)));
+        cat.findViewById(R.id.channel_video_pic).performClick();
+        assertEquals(first, shadowOf(funny).getNextStartedActivity().getStringExtra("picUrl"));
+        cat.findViewById(R.id.resource_share).performClick();
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.share_gridview);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        assertEquals(first, ShareSDK.getLastShareParams().getImageUrl());
+    }
+
+    /** The address Glide loads into this image. */
+    private static Object loaded(View image) {
+        return ReflectionHelpers.getField(image.getTag(), "model");
     }
 
     /** J21 follow tab: followed users -> one user's posts. */

@@ -210,6 +210,8 @@ public class MonitorTest extends AppTestBase {
             List<Fragment> l = msgs.getSupportFragmentManager().getFragments();
             return (alarm[0] = l.get(l.size() - 1).getView().findViewById(R.id.ly_item)) != null;
         });
+        assertEquals(msgs.getString(R.string.alarm_type) + ":  " + msgs.getString(R.string.alarm_type_shock),
+                ((TextView) alarm[0].findViewById(R.id.first_field)).getText().toString());
         alarm[0].performClick();
         waitClocked(10, () -> shadowOf(msgs).peekNextStartedActivity() != null);
         BigPictureActivity big = next(msgs, BigPictureActivity.class);

@@ -49,6 +49,10 @@ public class ParkAlarmDisplayFragment extends MsgDisplayBaseFragment {
 	 * Command code passed to sendCmd and reused as the message code and the polling request type.
 	 */
 	private static final int ALARM_SHOCK_TYPE = 5;
+	/**
+	 * The alarm type of a shock in a notice, as the message list reads it.
+	 */
+	private static final String ALARM_SHOCK_NOTICE_TYPE = "0";
 	private WaitDialog waitDialog;
 	private MyHandler mHandler;
 	private SharedPreferences mPrefrences;
@@ -94,7 +98,7 @@ public class ParkAlarmDisplayFragment extends MsgDisplayBaseFragment {
 			}
 		});
 		String s = "";
-		if (notific.alarmType.equals(ALARM_SHOCK_TYPE)) {
+		if (notific.alarmType.equals(ALARM_SHOCK_NOTICE_TYPE)) {
 			s = getString(R.string.alarm_type_shock);
 		} else {
 			s = getString(R.string.alarm_type_sound);

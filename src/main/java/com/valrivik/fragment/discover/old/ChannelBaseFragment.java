@@ -21,6 +21,7 @@ import com.valrivik.domain.ChannelData;
 import com.valrivik.domain.VideoData;
 import com.valrivik.fragment.base.BaseFragment;
 import com.valrivik.request.BaseRequest;
+import com.valrivik.utils.StringUtils;
 import com.valrivik.utils.ToastUtil;
 import com.valrivik.utils.ViewUtil;
 import com.valrivik.utils.okhttp.OkHttpUtils;
@@ -146,7 +147,7 @@ public abstract class ChannelBaseFragment extends BaseFragment implements
                 videoName[position][i] = mDiscoverData.get(position).contentResources.get(i).resName;
                 realUrl[position][i]=mDiscoverData.get(position).contentResources.get(i).resUrl;
                 // The type is decided by suffix. For mp4, the thumbnail is the URL plus ".jpg", so
-                // "a.mp4" loads "a.mp4.jpg". For jpg, the image loads itself.
+                // "a.mp4" loads "a.mp4.jpg". For jpg, the first photo of the post loads.
                 if (url.endsWith("mp4")) {
                     //视频
                     iconList.get(i).setBackgroundResource(R.mipmap.icon_discover_video);
@@ -155,7 +156,7 @@ public abstract class ChannelBaseFragment extends BaseFragment implements
                 } else if (url.endsWith("jpg")) {
                     //图片
                     iconList.get(i).setBackgroundResource(R.mipmap.icon_discover_pic);
-                    videoUrl[position][i] = url;
+                    videoUrl[position][i] = StringUtils.getFirst("", url);
                     numberList.get(i).setText(mDiscoverData.get(position).contentResources.get(i).photoCount);
                     numberList.get(i).setVisibility(View.VISIBLE);
                 }
@@ -183,7 +184,7 @@ public abstract class ChannelBaseFragment extends BaseFragment implements
                             intent.putExtra("video_data_send",dataSend);
                         } else if (realUrl[position][finalI].endsWith("jpg")) {
                             intent = new Intent(getActivity(), DiscoverPictureActivity.class);
-                            intent.putExtra("picUrl", hostUrl + realUrl[position][finalI]);
+                            intent.putExtra("picUrl", StringUtils.getFirst(hostUrl, realUrl[position][finalI]));
                             intent.putExtra("resId", resId);
                         } else{
                             ToastUtil.showMessage(getActivity(),R.string.resource_error);
