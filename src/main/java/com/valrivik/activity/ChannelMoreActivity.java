@@ -98,8 +98,8 @@ public class ChannelMoreActivity extends TopViewBaseActivity implements MyPtrFra
         if (item.resType == 2) {
             helper.getView(R.id.video_button).setVisibility(View.VISIBLE);
             // Videos show a thumbnail at resUrl plus ".jpg". For example, host "h/" with resUrl
-            // "v1" gives "h/v1.jpg". Pictures load their first photo. Any other resType leaves resUrl
-            // empty and keeps the recycled view's button and count text.
+            // "v1" gives "h/v1.jpg". Pictures load their first photo. Any other resType leaves
+            // resUrl empty and keeps the recycled view's button and count text.
             resUrl = hostUrl + item.resUrl + ".jpg";
             helper.setText(R.id.play_times, item.browseTotal + getString(R.string.play_times));
         } else if (item.resType == 1){
