@@ -653,7 +653,7 @@ public class ServiceStandIn implements HttpHandler {
         data.addProperty("deviceName", str(d, "name"));
         data.addProperty("autocarName", str(d, "autocarName"));
         data.addProperty("autocarTag", str(d, "autocarTag"));
-        data.addProperty("autocarTel", master == null ? "" : str(master, "phone"));
+        data.addProperty("autocarTel", d.has("autocarTel") ? str(d, "autocarTel") : master == null ? "" : str(master, "phone"));
         data.addProperty("autocarBrand", num(d, "brandId", -1));
         data.addProperty("brandName", "");
         data.addProperty("modelName", "");
@@ -683,7 +683,7 @@ public class ServiceStandIn implements HttpHandler {
             return fail("0003", "No such device");
         }
         String[][] fields = {{"deviceName", "name"}, {"autocarName", "autocarName"}, {"autocarTag", "autocarTag"},
-                {"autocarFrame", "frame"}, {"autocarEngine", "engine"}};
+                {"autocarTel", "autocarTel"}, {"autocarFrame", "frame"}, {"autocarEngine", "engine"}};
         for (String[] f : fields) {
             if (p.has(f[0])) {
                 d.addProperty(f[1], str(p, f[0]));

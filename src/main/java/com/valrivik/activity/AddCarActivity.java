@@ -123,10 +123,12 @@ public class AddCarActivity extends TopViewBaseActivity implements View.OnClickL
 			mVinEditext.setText(mCarDetail.classNumber);
 			mBigSmall.setText(mCarDetail.carType);
 			cityCode = mCarDetail.cityCode;
+			cityName = mCarDetail.cityName;
+			currentCartype = "02".equals(mCarDetail.carType) ? 2 : 1;
 
 			mDeleteButton.setVisibility(View.VISIBLE);
 			mDeleteButton.setOnClickListener(this);
-			// Kept apart from carNumber so deletion targets the plate the car was opened with,
+			// Kept apart from carNumber so deletion and update target the plate the car was opened with,
 			// even if the fields were edited.
 			deleteCarNumber = mCarDetail.carNumber;
 		}
@@ -388,19 +390,19 @@ public class AddCarActivity extends TopViewBaseActivity implements View.OnClickL
 		values.put("carType", carType);
 		values.put("cityCode", cityCode);
 		values.put("cityName", cityName);
+		values.put("carNumber", carNumber);
 		// Network state is not checked here; when logged in, the server is updated only if at
 		// least one local row matched carNumber.
 		if (AppStatusUtil.isLogin()) {
-			// Rows are matched by the plate as currently typed, so an edited plate that matches no
-			// row updates nothing.
-			int result = DataSupport.updateAll(ServiceCarData.class, values, "carNumber = ?", carNumber);
+			// Rows are matched by the plate the car was opened with, so an edited plate is saved too.
+			int result = DataSupport.updateAll(ServiceCarData.class, values, "carNumber = ?", deleteCarNumber);
 			if (result > 0) {
 				//更新服务器数据
 				updateService();
 			}
 		} else {
 			//更新本地数据
-			int result = DataSupport.updateAll(ServiceCarData.class, values, "carNumber = ?", carNumber);
+			int result = DataSupport.updateAll(ServiceCarData.class, values, "carNumber = ?", deleteCarNumber);
 			if (result > 0) {
 				ToastUtil.showMessage(this, getString(R.string.upload_sucess));
 				finish();
@@ -557,9 +559,8 @@ public class AddCarActivity extends TopViewBaseActivity implements View.OnClickL
 	 * 更新服务器上的车辆信息
 	 */
 	private void updateService() {
-		// The request sends the city name of the car passed in, not the cityName picked in this
-		// screen.
-		String newCityName = mCarDetail.cityName;
+		// The request sends the city name picked in this screen, or the car's own when none was.
+		String newCityName = cityName;
 		OkHttpUtils.post(myHttpCycleContext, new OkHttpUtils.ResultCallback<String>() {
 			@Override
 			public void onSuccess(String response) {

@@ -239,6 +239,9 @@ public class BigPictureActivity extends TopViewBaseActivity implements View.OnCl
             photoView.setZoomable(true);
         }
         mTextView.setText(mDate + "(" + (position + 1) + File.separator + mCurrentCount + ")");
+        if (page == 3) {
+            mLocationText.setText(mKnockedData.data.rows.get(position).location + "  前置摄像头");
+        }
 
         // This stores the one-based count of pages reached. With 10 rows loaded and a total of 25,
         // selecting position 9 makes it 10, which equals the list size, so the next page is
@@ -275,7 +278,9 @@ public class BigPictureActivity extends TopViewBaseActivity implements View.OnCl
 
             @Override
             public void onFailure(Exception e) {
-
+                if (mPageNo > 1) { // the page is asked for again when its end is reached again
+                    mPageNo--;
+                }
             }
         }, new BigPictureRequest(OrangeApplication.loginData.data.defaultDevice.deviceSn, date,
                 mPageNo, mPageSize));
@@ -293,6 +298,9 @@ public class BigPictureActivity extends TopViewBaseActivity implements View.OnCl
         mTextView.setText(mDate + "(" + (mCurrentPosition + 1) + File.separator + mCurrentCount + ")");
         mOnlinePictures.addAll(response.data.rows); //追加
         mAdapter.notifyDataSetChanged();
+        if (mPageNo == 1) { // the pager held no item to open at before the first page came
+            mPictureViewPager.setCurrentItem(mCurrentPosition, false);
+        }
     }
 
 
@@ -343,7 +351,10 @@ public class BigPictureActivity extends TopViewBaseActivity implements View.OnCl
                 picUrl = host + mOnlinePictures.get(position).photoUrl;
             } else if (page == 3) { //撞人子弹幕
                 picUrl = host + mKnockedData.data.rows.get(position).purl1;
-                mLocationText.setText(mKnockedData.data.rows.get(position).location + "  前置摄像头");
+                // Neighbouring pages are built too: only the shown page sets the location.
+                if (position == mPictureViewPager.getCurrentItem()) {
+                    mLocationText.setText(mKnockedData.data.rows.get(position).location + "  前置摄像头");
+                }
                 mLocationText.setVisibility(View.VISIBLE);
             } else if (page == 5) { //设备下载
                 picUrl = host + mWifiPhotos.get(position).filePath;

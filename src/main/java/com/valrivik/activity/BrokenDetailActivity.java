@@ -132,7 +132,7 @@ public class BrokenDetailActivity extends MapBaseActivity implements
     @Override
     public void onGetSuggestionResult(SuggestionResult result) {
         super.onGetSuggestionResult(result);
-        if (result != null && result.getAllSuggestions() != null) {
+        if (result != null && result.getAllSuggestions() != null && !result.getAllSuggestions().isEmpty()) {
             // Only the first suggestion positions the map and the marker.
             SuggestionResult.SuggestionInfo info = result.getAllSuggestions().get(0);
             if(info.pt != null) {
@@ -190,8 +190,9 @@ public class BrokenDetailActivity extends MapBaseActivity implements
                     public void onSuccess(CommentsData commentsData) {
                         if (pageNumber == 1) {
                             // A first page that is empty while nothing is shown returns early; the
-                            // list and the refresh indicator are left untouched.
+                            // list is left untouched and the refresh is marked complete.
                             if (commentsData.data.rows.isEmpty() && mCommentList.isEmpty()) {
+                                ptrFrameLayout.setRefreshComplete();
                                 return;
                             }
                             // Clear before copying so that a refresh replaces the list instead of
@@ -235,6 +236,7 @@ public class BrokenDetailActivity extends MapBaseActivity implements
             ptrFrameLayout.setPtrLoadMoreComplete(pageNumber, total);
             mCommentList.addAll(commenData.data.rows);
         }
+        mAdapter.notifyDataSetChanged();
     }
 
     protected void submitComment(String commentContent) {

@@ -85,11 +85,10 @@ public class BrokenListActivity extends TopViewBaseActivity implements
                 helper.setText(R.id.broke_road, item.violateArea);
                 helper.setText(R.id.broken_date, item.violateDate);
                 helper.setText(R.id.broken_desc, item.act);
-                // Every row shows the response totals, not the item's own values; amount and
-                // comment_amount both show totalPenaltyAmount.
-                helper.setText(R.id.amount, "" + mBrokenListData.data.totalPenaltyAmount);
-                helper.setText(R.id.score, "" + mBrokenListData.data.totalDeductPoints);
-                helper.setText(R.id.comment_amount, "" + mBrokenListData.data.totalPenaltyAmount);
+                // Each row shows its own fine and points; amount and comment_amount both show the fine.
+                helper.setText(R.id.amount, "" + item.money);
+                helper.setText(R.id.score, "" + item.fen);
+                helper.setText(R.id.comment_amount, "" + item.money);
             }
         });
     }

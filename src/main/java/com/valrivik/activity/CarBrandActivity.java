@@ -35,7 +35,7 @@ public class CarBrandActivity extends TopViewBaseActivity implements
      */
     public static final int RESULT_BRAND = 3;
 
-    public CarBrandData mCarBrandData;
+    public CarBrandData mCarBrandData = new CarBrandData();
     private int mBrandId = -1;
     private int mLastPosition;
     private String mBrandName;
@@ -79,7 +79,7 @@ public class CarBrandActivity extends TopViewBaseActivity implements
 
     private void onParsCarBrand(String json) {
         if (!TextUtils.isEmpty(json)) {
-            // An empty response leaves mCarBrandData null.
+            // An empty response leaves mCarBrandData empty.
             mCarBrandData = JsonUtils.fromJson(json, CarBrandData.class);
         }
     }
@@ -122,7 +122,7 @@ public class CarBrandActivity extends TopViewBaseActivity implements
 
                     @Override
                     public void onFailure(Exception e) {
-                        Log.e("提交车辆型号结果", e.getMessage());
+                        Log.e("提交车辆型号结果", "" + e.getMessage());
                     }
                 }, new CommonEditRequest(String.valueOf(deviceId),
                         "autocarBrand", String.valueOf(mBrandId)));

@@ -196,8 +196,8 @@ public class CarInfoActivity extends TitleBaseActivity implements View.OnClickLi
                 mCarInfoVal.add(mInfoData.data.modelName);
                 mCarInfoVal.add(mInfoData.data.autocarFrame);
                 mCarInfoVal.add(mInfoData.data.autocarEngine);
-                // The brand is copied into defaultDevice and persisted, so other screens see it.
-                OrangeApplication.loginData.data.defaultDevice.brandId = mInfoData.data.autocarBrand;
+                // The brand is copied into the shown car's entry and persisted, so the model picker sees it.
+                OrangeApplication.loginData.data.deviceList.get(mLastPosition).brandId = mInfoData.data.autocarBrand;
                 OrangeApplication.updateLoginData(OrangeApplication.loginData);
             } else {
                 mCarInfoVal.add(mInfoData.data.deviceName);

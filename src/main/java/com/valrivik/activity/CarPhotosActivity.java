@@ -172,6 +172,7 @@ public class CarPhotosActivity extends TitleBaseActivity{
             mAdapter.notifyDataSetChanged();
         } else {
             swipeToLoadLayout.setLoadMoreEnabled(false);
+            mEmptyView.setEmptyViewAccordingDataSize(mPhotoDatas.size(), false);
         }
     }
     /**

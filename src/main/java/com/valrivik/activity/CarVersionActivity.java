@@ -29,7 +29,7 @@ public class CarVersionActivity extends TopViewBaseActivity implements AdapterVi
     public static final int RESULT_VERSION = 5;
 
     private String mBrandName;
-    public CarBrandData mCarBrandData;
+    public CarBrandData mCarBrandData = new CarBrandData();
     private ListView mListView;
     private CommonAdapter<CarBrandData.CarInfo> mAdapter;
     private int mBrandId = -1;
@@ -61,7 +61,7 @@ public class CarVersionActivity extends TopViewBaseActivity implements AdapterVi
                     LogOrange.e("车辆型号", response);
                     onParsCarVersion(response);
                     // initAdapter wraps mCarBrandData.data, so it must run after the response is
-                    // parsed. An empty response leaves mCarBrandData unset.
+                    // parsed. An empty response leaves mCarBrandData empty.
                     initAdapter();
                     mListView.setAdapter(mAdapter);
                 }
@@ -118,7 +118,7 @@ public class CarVersionActivity extends TopViewBaseActivity implements AdapterVi
 
             @Override
             public void onFailure(Exception e) {
-                Log.e("提交车辆型号结果", e.getMessage());
+                Log.e("提交车辆型号结果", "" + e.getMessage());
             }
         }, new CommonEditRequest(String.valueOf(deviceId), "autocarModel", mBrandId + ""));
     }

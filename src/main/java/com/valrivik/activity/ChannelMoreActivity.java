@@ -143,7 +143,9 @@ public class ChannelMoreActivity extends TopViewBaseActivity implements MyPtrFra
                     intent.putExtra("picUrl", StringUtils.getFirst(hostUrl, item.resUrl));
                     intent.putExtra("resId", item.resourceId);
                 }
-                startActivity(intent);
+                if (intent != null) {
+                    startActivity(intent);
+                }
             }
         });
 
@@ -198,15 +200,17 @@ public class ChannelMoreActivity extends TopViewBaseActivity implements MyPtrFra
     }
 
     private void getData() {
+        final int requestedPage = mPageNo;
         OkHttpUtils.post(myHttpCycleContext, new OkHttpUtils.ResultCallback<MoreChannelData>() {
             @Override
             public void onSuccess(MoreChannelData response) {
                 hostUrl = response.data.host;
                 mPageTotal = response.data.pageTotal;
-                // mPageNo is advanced before the check, so a value of 2 means page 1 just arrived.
+                // mPageNo becomes one past the page this answer is for, so a value of 2 means page
+                // 1 just arrived, even when two requests for page 1 were in flight.
                 // For example, a refresh requests 1, moves to 2, clears and adds up to 20 rows.
                 // The next load-more requests 2, moves to 3 and appends.
-                mPageNo ++;
+                mPageNo = requestedPage + 1;
                 if (mPageNo == 2) {
                     mVideoData.clear();
                     ptrFrameLayout.setRefreshComplete(mPageNo, mPageTotal);

@@ -78,7 +78,7 @@ public class CollectActivity extends LoadMoreBaseActivity implements View.OnClic
 
     @Override
     protected BaseRequest getBaseRequest() {
-        return new GetCollectionRequest(mPageSize, mPageNo, OrangeApplication.loginData.data.customerId, 1);
+        return new GetCollectionRequest(pageSize, pageNo, OrangeApplication.loginData.data.customerId, 1);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.gson.JsonSyntaxException;
 import com.valrivik.R;
 import com.valrivik.activity.base.TopViewBaseActivity;
 import com.valrivik.adapter.abslistview.CommonAdapter;
@@ -103,9 +104,16 @@ public class CommentActivity extends TopViewBaseActivity implements View.OnClick
     private void onParseComment(String json) {
         // An empty response is skipped; rows are only appended, never cleared, so repeated loads
         // accumulate.
+        // A body that does not parse, or has no rows, adds nothing.
         if (!TextUtils.isEmpty(json)) {
-            CommentsData commenData = JsonUtils.fromJson(json, CommentsData.class);
-            if (commenData.data.rows.size() > 0) {
+            CommentsData commenData;
+            try {
+                commenData = JsonUtils.fromJson(json, CommentsData.class);
+            } catch (JsonSyntaxException e) {
+                return;
+            }
+            if (commenData != null && commenData.data != null && commenData.data.rows != null
+                    && commenData.data.rows.size() > 0) {
                 mComments.addAll(commenData.data.rows);
                 mAdapter.notifyDataSetChanged();
             }

@@ -372,6 +372,7 @@ public class DownloadActivity extends TopViewBaseActivity implements
 		    	mDownUtil.delFile(item.getDBFileName());
 		      }
 		}
+		editSels.clear();
 		mAdapter.notifyDataSetChanged();
 	}
 }

@@ -85,6 +85,7 @@ public class FollowActivity extends TopViewBaseActivity implements  AdapterView.
                 if(mPageNo==1) {
                     if (followZoneData.data.rows.isEmpty()&&mDataList.isEmpty()) {
                         mEmptyView.changeEmptyView(LoadEmptyView.NO_DATA);
+                        ptrFrameLayout.setRefreshComplete();
                     }else{
                         mDataList.clear();
                         copyData(followZoneData);

@@ -118,8 +118,7 @@ public class LocActivity extends MapBaseActivity {
 			addr.setText("您的爱车当前位置:\n" + locationData.getData().members.getAddr());
 			showInfoWindows(mLatLng, addr, -300);
 		} else {
-			reverseGeoCode(new LatLng(Double.parseDouble(locationData.getData().members.getLat()),
-					Double.parseDouble(locationData.getData().members.getLng())));
+			reverseGeoCode(new LatLng(lat, lng));
 		}
 	}
 

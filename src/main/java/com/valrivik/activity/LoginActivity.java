@@ -163,12 +163,11 @@ public class LoginActivity extends TitleBaseActivity implements View.OnClickList
 		ShareSDK.initSDK(this);
 		Platform wechat = ShareSDK.getPlatform(this, Wechat.NAME);
 		wechat.setPlatformActionListener(new ShareActionListener(this));
-		// This is set before the client check, so the button switches to the WeChat path even when
-		// WeChat is not installed.
-		PAGE_WECHAT = 0;
 		if (!wechat.isClientValid()) {
 			ToastUtil.showMessage(this, getString(R.string.no_wechat));
 		} else {
+			// Set only once WeChat is there, so the button keeps the phone login otherwise.
+			PAGE_WECHAT = 0;
 			// Clearing the cached authorization normally makes isAuthValid false, so showUser runs
 			// and the result comes back through ShareActionListener.
 			wechat.removeAccount(true);
@@ -230,6 +229,9 @@ public class LoginActivity extends TitleBaseActivity implements View.OnClickList
 
 					@Override
 					public void onFailure(Exception e) {
+						if (mWaitDialog != null) {
+							mWaitDialog.dismiss();
+						}
 						ToastUtil.showShortToast(mContext, e.getMessage());
 					}
 				}, VALID_TYPE == 3 ? new LoginRequest(VALID_TYPE, mWechatUnionId)
@@ -371,7 +373,9 @@ public class LoginActivity extends TitleBaseActivity implements View.OnClickList
 
 			@Override
 			public void onFailure(Exception e) {
-				mWaitDialog.dismiss();
+				if (mWaitDialog != null) {
+					mWaitDialog.dismiss();
+				}
 			}
 		}, what == 1 ? new WechatCheckRequest(wechatId) : new WechatCheckRequest(wechatId, mUserName));
 	}

@@ -110,6 +110,14 @@ public class PasswordActivity extends TopViewBaseActivity implements View.OnClic
     }
 
     /**
+     * Any answer to the code request lets a new code be asked for.
+     */
+    @Subscriber(tag = "get_valid_code_tag")
+    public void onEventGetValidCode(JSONObject response) {
+        mGetCodeButton.setClickable(true);
+    }
+
+    /**
      * Handles responses posted under find_paswd_tag. A missing "msg" or "status" key throws
      * JSONException, which is caught below.
      */

@@ -111,7 +111,7 @@ public class RegisterActivity extends TopViewBaseActivity implements View.OnClic
 	public void onEventGetValidCode(JSONObject result) {
 		try {
 			// Status "0004" only shows the server message. A success also starts the countdown.
-			// Any other status, or a JSON error, makes the get-code view unclickable.
+			// Any other status, or a JSON error, leaves the get-code view clickable for a retry.
 			if (result.get("status").equals("0004")) {
 				ToastUtil.showMessage(this, result.get("msg").toString());
 			} else if (JsonStringUtil.requestSucess(result)) {
@@ -123,10 +123,10 @@ public class RegisterActivity extends TopViewBaseActivity implements View.OnClic
 				}
 				countDownUtil.start();
 			} else {
-				mGetCheckCode.setClickable(false);
+				mGetCheckCode.setClickable(true);
 			}
 		} catch (JSONException e) {
-			mGetCheckCode.setClickable(false);
+			mGetCheckCode.setClickable(true);
 			e.printStackTrace();
 		}
 	}

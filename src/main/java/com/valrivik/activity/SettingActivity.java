@@ -123,10 +123,12 @@ public class SettingActivity extends BaseUpdateActivity implements
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// The size is recomputed and the list redrawn only when deleteDir
+							// The external cache, counted in the size too, goes with the internal
+							// one. The size is recomputed and the list redrawn only when deleteDir
 							// reports success.
 							if (FileUtil.deleteDir(SettingActivity.this
 									.getCacheDir())) {
+								FileUtil.deleteDir(SettingActivity.this.getExternalCacheDir());
 								try {
 									mCacheSize = getTotalCacheSize(SettingActivity.this);
 								} catch (Exception e) {

@@ -246,10 +246,16 @@ public class SnapshotActivity extends TopViewBaseActivity implements AdapterView
 						// response was page 1: the old rows are cleared and the refresh is
 						// finished, while any later page counts as load-more.
 						mPageNo = response.data.pageNo + 1;
-						// An empty page shows the empty view and leaves the rows already listed.
+						// An empty page shows the empty view and leaves the rows already listed;
+						// the refresh or load-more still ends.
 						if(response.data.rows.size() == 0) {
 							mEmptyView.setVisibility(View.VISIBLE);
 							mEmptyView.changeEmptyView(LoadEmptyView.NO_DATA);
+							if (mPageNo == 2) {
+								ptrFrameLayout.setRefreshComplete();
+							} else {
+								ptrFrameLayout.setPtrLoadMoreComplete();
+							}
 						}
 						else {
 							if(mPageNo == 2){

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class UnbindOtherActivity extends TopViewBaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, AdapterView.OnItemClickListener {
 
     private CommonAdapter<OtherUserData.UserData> mAdapter;
-    private OtherUserData mUserData;
+    private OtherUserData mUserData = new OtherUserData();
     /**
      * Runs parallel to mUserData.data, with one flag per user at the same index. Every insert or
      * removal has to be applied to both lists.
@@ -185,8 +185,9 @@ public class UnbindOtherActivity extends TopViewBaseActivity implements View.OnC
                 break;
             case R.id.unbind_check_all:
                 itemIsChecked = isChecked;
-                selCount = itemIsChecked ? selCount + 1 : selCount - 1;
                 initCheckList();
+                // Every row takes the check-all state, so the count is all rows or none.
+                selCount = itemIsChecked ? isCheckedList.size() : 0;
                 mAdapter.notifyDataSetChanged();
                 break;
         }

@@ -22,6 +22,7 @@ public class VideoCompress {
 	MediaFormat vEncodedFormat = null;
 	MediaFormat aEncodedFormat = null;
 	boolean hasStart = false;
+	boolean mDecodeEnded = false;
 	int mWidth;
 	int mHeight;
 
@@ -49,15 +50,16 @@ public class VideoCompress {
 		public void run() {
 			MediaFormat format = null;
 			MediaExtractor extractor = null;
-			// vtrack starts at 8 and takes the index of the last video track found; vEncodedFormat
+			// vtrack starts at -1 and takes the index of the last video track found; vEncodedFormat
 			// likewise ends up holding that track's format.
-			int numTracks, vtrack = 8;
+			int numTracks, vtrack = -1;
 			int mTrack1;
 			try {
 				mMuxer = new MediaMuxer(dstVideo,
 						MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 			} catch (IOException e) {
 				Log.d("test", "-----muser--error-");
+				return;
 			}
 
 			extractor = new MediaExtractor();
@@ -69,6 +71,7 @@ public class VideoCompress {
 				Log.d("test", "-77--error " + e);
 			}
 
+			try {
 			numTracks = extractor.getTrackCount();
 
 			for (int i = 0; i < numTracks; ++i) {
@@ -91,6 +94,10 @@ public class VideoCompress {
 					aEncodedFormat = format;
 				}
 			}
+			// A missing source or one with no video track gives nothing to compress.
+			if (vtrack < 0) {
+				return;
+			}
 			// Must run after the track scan, because it reads dMIME, mWidth and mHeight set there.
 			initCodec();
 			extractor.selectTrack(vtrack);
@@ -109,13 +116,23 @@ public class VideoCompress {
 
 			mTrack1 = 0;
 
-			hasStart = true;
+			// Set once the encoder's format has started the muxer.
+			hasStart = false;
+			mDecodeEnded = false;
 			int cont = 0;
 			while (true) {
 				int re = extractor.readSampleData(inputBuffer, 0);
-				// A negative size means the selected track has no more samples.
+				// A negative size means the selected track has no more samples: the end of the
+				// stream goes to the decoder, and what both codecs still hold is drained.
 				if (re < 0) {
 					Log.d("test", "--re1=" + re);
+					inputBuffer.clear();
+					inputBuffer.limit(0);
+					vinfo.set(0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+					ComPressionVideo(inputBuffer, vinfo, mTrack1);
+					while (!mDecodeEnded) {
+						DrainCode(mTrack1);
+					}
 					break;
 				}
 
@@ -143,7 +160,22 @@ public class VideoCompress {
 			}
 			mMuxer = null;
 			Log.d("test", "-----stop---" + hasStart);
-			extractor.release();
+			} finally {
+				// Whatever ended the run, the codecs, the extractor and an unfinished muxer are freed.
+				if (dCodec != null) {
+					dCodec.release();
+					dCodec = null;
+				}
+				if (eCodec != null) {
+					eCodec.release();
+					eCodec = null;
+				}
+				if (mMuxer != null) {
+					mMuxer.release();
+					mMuxer = null;
+				}
+				extractor.release();
+			}
 		}
 	}
 
@@ -157,17 +189,23 @@ public class VideoCompress {
 				+ info.flags);
 		if (inputBufIndex >= 0) {
 			ByteBuffer inputBuf = encoderInputBuffers[inputBufIndex];
+			inputBuf.clear();
 			inputBuf.put(inp);
 
 			dCodec.queueInputBuffer(inputBufIndex, 0, info.size,
-					info.presentationTimeUs, 0);
+					info.presentationTimeUs, info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 
-			DrainCode(track);
+			// Every decoded frame ready now is passed on, so no backlog builds up.
+			while (DrainCode(track)) {
+			}
 
 		}
 	}
 
-	public void DrainCode(int atrack) {
+	/**
+	 * Passes one decoded frame to the encoder; false when the decoder had none ready or has ended.
+	 */
+	public boolean DrainCode(int atrack) {
 		int encodeStatus;
 
 		ByteBuffer[] encoderOutputBuffers = dCodec.getOutputBuffers();
@@ -180,7 +218,11 @@ public class VideoCompress {
 
 		if (encodeStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
 			encoderOutputBuffers = dCodec.getOutputBuffers();
+			return true;
+		} else if (encodeStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+			return true;
 		} else if (encodeStatus >= 0) {
+			boolean ended = (infot.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
 
 			ByteBuffer indf = encoderOutputBuffers[encodeStatus];
 			// decoder 1 over;
@@ -188,14 +230,19 @@ public class VideoCompress {
 			ByteBuffer[] encodeInput = eCodec.getInputBuffers();
 			int binputBufIndex = eCodec.dequeueInputBuffer(-1);
 			if (binputBufIndex >= 0) {
-				ByteBuffer bindf = ByteBuffer.allocate(1024 * 1024 * 20);
+				// The frame goes into the encoder's own input buffer.
+				ByteBuffer bindf = encodeInput[binputBufIndex];
+				bindf.clear();
 				LogOrange.d("bindf的大小...."+bindf.capacity());
-				
+				indf.position(infot.offset);
+				indf.limit(infot.offset + infot.size);
 				bindf.put(indf);
 
 				eCodec.queueInputBuffer(binputBufIndex, 0, infot.size,
-						infot.presentationTimeUs, 0);
+						infot.presentationTimeUs, ended ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
 
+				// All encoded output ready now is written; at the end, until the encoder ends too.
+				while (true) {
 				BufferInfo binfot = new BufferInfo();
 				int bencodeStatus;
 
@@ -212,21 +259,36 @@ public class VideoCompress {
 					int mTrack1 = mMuxer.addTrack(vEncodedFormat);// 视频流的地址
 
 					mMuxer.start();
+					hasStart = true;
 					Log.d("test", "--encode format---" + vEncodedFormat + " "
 							+ mTrack1);
 
 				} else if (bencodeStatus >= 0) {
 					ByteBuffer outff = bencoderO[bencodeStatus];
 					Log.d("test", "==========t=v4 write" + binfot.presentationTimeUs + " " + binfot.size + " " + binfot.flags);
-					mMuxer.writeSampleData(atrack, outff, binfot);
-					eCodec.releaseOutputBuffer(bencodeStatus, false);					
+					// The codec's setup data is already in the format the muxer was started with.
+					if (hasStart && binfot.size > 0 && (binfot.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+						mMuxer.writeSampleData(atrack, outff, binfot);
+					}
+					eCodec.releaseOutputBuffer(bencodeStatus, false);
+					if ((binfot.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+						break;
+					}
+				} else if (!ended) {
+					break;
+				}
 				}
 
 			}
 
 			// Released only after its bytes were copied into bindf.
 			dCodec.releaseOutputBuffer(encodeStatus, false);
+			if (ended) {
+				mDecodeEnded = true;
+			}
+			return !ended;
 		}
+		return false;
 	}
 
 	public void initCodec() {
@@ -252,8 +314,9 @@ public class VideoCompress {
 		mVideoFormat.setInteger(MediaFormat.KEY_BIT_RATE, 1 * 1000 * 1000);
 		int fps = 25;
 		mVideoFormat.setInteger(MediaFormat.KEY_FRAME_RATE, fps);
+		// Frames are handed over in byte buffers, not through an input surface.
 		mVideoFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT,
-				MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+				MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
 		mVideoFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
 
 		// d start;

@@ -56,8 +56,8 @@ public class SystemUpdateRequest {
                         message.what = 1;
                         LogOrange.d("json weikong");
                     } else {
-                        message.what = 2;
                         message.obj = new JSONObject(result);
+                        message.what = 2;
                         LogOrange.d("升级包新数据......" + result);
                     }
                 } catch (JSONException e) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonSyntaxException;
 import com.valrivik.R;
 import com.valrivik.adapter.abslistview.CommonAdapter;
 import com.valrivik.adapter.abslistview.ViewHolder;
@@ -183,6 +184,7 @@ public abstract class BaseDiscoverActivity extends TopViewBaseActivity implement
 		// appended after the old rows.
 		pageNumber = 1;
 		mCommentList.clear();
+		mAdapter.notifyDataSetChanged();
 		getCommentData();
 		// The toast appears at once, before the reload returns.
 		ToastUtil.showMessage(this,  getString(R.string.comment_succed));
@@ -215,11 +217,17 @@ public abstract class BaseDiscoverActivity extends TopViewBaseActivity implement
 	 */
 	private void onParseComment(String json) {
 		if (!TextUtils.isEmpty(json)){
-			CommentsData commenData = JsonUtils.fromJson(json,CommentsData.class);
-			// An empty page changes nothing: pageNumber is not advanced and the list is not
-			// notified. Otherwise pageNumber becomes the server's pageNo plus one, e.g. pageNo 2
-			// makes the next request ask for page 3.
-			if (commenData.data.rows.size()>0){
+			CommentsData commenData;
+			try {
+				commenData = JsonUtils.fromJson(json,CommentsData.class);
+			} catch (JsonSyntaxException e) {
+				return;
+			}
+			// An empty page, or a reply that does not parse, changes nothing: pageNumber is not
+			// advanced and the list is not notified. Otherwise pageNumber becomes the server's
+			// pageNo plus one, e.g. pageNo 2 makes the next request ask for page 3.
+			if (commenData != null && commenData.data != null && commenData.data.rows != null
+					&& commenData.data.rows.size()>0){
 				//更新页数
 				pageNumber = commenData.data.pageNo + 1;
 				//评论界面的总页数

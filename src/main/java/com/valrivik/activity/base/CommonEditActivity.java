@@ -232,7 +232,7 @@ public class CommonEditActivity extends TitleBaseActivity implements View.OnClic
                             param = "autocarTag";
                             break;
                         case OWNER_PHONE_EDIT:
-                            param = "autocarTag";
+                            param = "autocarTel";
                             break;
                         case CAR_BRAND_EDIT:
                             param = "autocarBrand";

@@ -147,9 +147,11 @@ public abstract class LoadMoreBaseActivity extends TitleBaseActivity{
 
     protected void loadMoreMessage() {
         // Nothing is requested while pageTotal is still 0. With pageTotal 3, pages 1 to 3 load and
-        // later pulls do nothing.
+        // later pulls only stop the spinner.
         if (pageNo <= pageTotal){
             loadData();
+        } else {
+            stopLoadLayout();
         }
     }
 
