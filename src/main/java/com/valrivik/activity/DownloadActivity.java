@@ -96,9 +96,12 @@ public class DownloadActivity extends TopViewBaseActivity implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Constant.ACTION_DOWNLOAD);
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		// Matched by unregisterReceiver in onDestroy.
+		// Matched by unregisterReceiver in onDestroy. The system's network broadcasts reach only a
+		// receiver registered with a context.
 		LocalBroadcastManager.getInstance(getApplicationContext())
 				.registerReceiver(downloadEventReceiver, filter);
+		getApplicationContext().registerReceiver(downloadEventReceiver,
+				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	private void initView() {
@@ -266,6 +269,7 @@ public class DownloadActivity extends TopViewBaseActivity implements
 		// the activity window.
 		LocalBroadcastManager.getInstance(getApplicationContext())
 				.unregisterReceiver(downloadEventReceiver);
+		getApplicationContext().unregisterReceiver(downloadEventReceiver);
 		if (mDeleteDialog != null) {
 			mDeleteDialog.dismiss();
 			mDeleteDialog = null;

@@ -12,7 +12,7 @@ public abstract class LazyLoadFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // isFirstload is never cleared here, so subclasses must reset it, or lazyLoad repeats.
-        if (isVisible() && isFirstload) {
+        if (isVisibleToUser && isVisible() && isFirstload) {
             lazyLoad();
         }
         super.setUserVisibleHint(isVisibleToUser);

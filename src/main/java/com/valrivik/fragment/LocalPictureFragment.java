@@ -75,9 +75,9 @@ public class LocalPictureFragment extends Fragment implements AdapterView.OnItem
                 ImageView imageView = helper.getView(R.id.local_pic_item);
                 CheckBox checkBox = helper.getView(R.id.is_checked);
                 checkBox.setVisibility(isEdit ? View.VISIBLE : View.GONE);
-                // A row's checked state follows only isCheckAll. Single picks are held in the
-                // tapped row's checkbox and in checkedFiles.
-                checkBox.setChecked(isCheckAll);
+                // A row is checked in "all" mode or when its picture is among the single picks
+                // in checkedFiles, so a redrawn row keeps its pick.
+                checkBox.setChecked(isCheckAll || checkedFiles.contains(item));
                 // Glide.with(fragment) ties the image load to this fragment's lifecycle.
                 Glide.with(LocalPictureFragment.this).load(mPicPaths.get(position)).into(imageView);
             }

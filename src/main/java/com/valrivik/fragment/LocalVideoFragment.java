@@ -121,8 +121,10 @@ public class LocalVideoFragment extends Fragment implements AdapterView.OnItemCl
         IntentFilter filter = new IntentFilter();
         filter.addAction(Constant.ACTION_DOWNLOAD);
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        // Registered on every view creation and unregistered in onDestroy.
+        // Registered on every view creation and unregistered in onDestroy. The system's network
+        // broadcasts reach only a receiver registered with a context.
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(downloadEventReceiver, filter);
+        getActivity().getApplicationContext().registerReceiver(downloadEventReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
     
     private View initView(LayoutInflater inflater) {
@@ -262,6 +264,7 @@ public class LocalVideoFragment extends Fragment implements AdapterView.OnItemCl
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(downloadEventReceiver);
+        getActivity().getApplicationContext().unregisterReceiver(downloadEventReceiver);
         if (mDeleteDialog != null) {
             mDeleteDialog.dismiss();
             mDeleteDialog = null;

@@ -53,7 +53,9 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = View.inflate(getContext(), R.layout.fragment_news, null);
     initView(view);
-    // The first page is fetched as soon as the view exists, each time the view is created.
+    // The first page is fetched as soon as the view exists, each time the view is created, into
+    // the new empty list.
+    mPageNo = 1;
     getNewsData();
     return view;
   }
@@ -170,6 +172,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
           // The no-data state appears only when an empty first page arrives on an empty list.
           if (newsData.data.rows.isEmpty() && mNewsList.isEmpty()) {
             mEmptyView.changeEmptyView(LoadEmptyView.NO_DATA);
+            ptrFrameLayout.setRefreshComplete();
           } else {
             // The list is cleared before copying so a refresh does not duplicate rows already
             // shown.
@@ -204,14 +207,15 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
   }
 
   private void copyData(NewsGoodData newsData) {
-    // An empty page changes nothing here: host, page total and page number keep their old values.
+    // An empty page leaves host, page total and page number at their old values.
     if (newsData != null && newsData.data.rows.size() > 0) {
       mHost = newsData.data.host;
       mPageTotal = newsData.data.pageTotal;
       mPageNo = newsData.data.pageNo + 1;
       mNewsList.addAll(newsData.data.rows);
-      mAdapter.notifyDataSetChanged();
     }
+    // Redrawn for an empty page too, since a refresh may have just cleared the list.
+    mAdapter.notifyDataSetChanged();
   }
 
   public void refreshData() {

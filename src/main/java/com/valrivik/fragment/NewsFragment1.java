@@ -164,6 +164,7 @@ public class NewsFragment1 extends LazyLoadFragment implements  View.OnClickList
                     // list.
                     if (newsData.data.rows.isEmpty() && mNewsList.isEmpty()) {
                         mEmptyView.changeEmptyView(LoadEmptyView.NO_DATA);
+                        ptrFrameLayout.setRefreshComplete();
                     } else {
                         // The list is cleared before copying so a refresh does not duplicate rows
                         // already shown.
@@ -199,15 +200,15 @@ public class NewsFragment1 extends LazyLoadFragment implements  View.OnClickList
     }
 
     private void copyData(NewsGoodData newsData) {
-        // An empty page changes nothing here: host, page total and page number keep their old
-        // values.
+        // An empty page leaves host, page total and page number at their old values.
         if (newsData != null && newsData.data.rows.size() > 0) {
             mHost = newsData.data.host;
             mPageTotal = newsData.data.pageTotal;
             mPageNo = newsData.data.pageNo + 1;
             mNewsList.addAll(newsData.data.rows);
-            mAdapter.notifyDataSetChanged();
         }
+        // Redrawn for an empty page too, since a refresh may have just cleared the list.
+        mAdapter.notifyDataSetChanged();
     }
 
     public void refreshData() {

@@ -148,6 +148,7 @@ public class OnLineVideoFragment extends BaseFragment implements MyPtrFrameLayou
                 if (mPageNo == 1) {
                     if (shareVideoData.data.rows.isEmpty() && mShareVideoData.data.rows.isEmpty()) {
                         loadView.changeEmptyView(LoadEmptyView.NO_DATA);
+                        ptrFrameLayout.setRefreshComplete();
                         return;
                     }
                     mShareVideoData.data.rows.clear();

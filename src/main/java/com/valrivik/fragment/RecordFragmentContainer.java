@@ -56,14 +56,14 @@ public class RecordFragmentContainer extends Fragment {
 
     /**
      * The second argument becomes the visible fragment. Selecting the current one again does
-     * nothing. On its first show a fragment is added, and after that it is shown and the other is
-     * hidden, so each list is created once and keeps its rows.
+     * nothing. On its first show a fragment is added, and after that it is shown; the other is
+     * hidden either way, so each list is created once and keeps its rows.
      */
     public void switchContent(Fragment from, Fragment to) {
         if (mContent != to) {
             mContent = to;
             if (!to.isAdded()) {
-                fragmentManager.beginTransaction().add(R.id.share_fragment_container, to).commit();
+                fragmentManager.beginTransaction().hide(from).add(R.id.share_fragment_container, to).commit();
             } else {
                 fragmentManager.beginTransaction().hide(from).show(to).commit();
             }

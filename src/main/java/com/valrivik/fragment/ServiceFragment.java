@@ -173,9 +173,11 @@ public class ServiceFragment extends NavLeftBaseFragment implements
 						@Override
 						public void onSuccess(String response) {
 							// The fields are filled only after parsing sets mForecastData, since
-							// fillWeather reads it.
+							// fillWeather reads it; an error answer leaves it null and shows nothing.
 							parseWeather(response);
-							fillWeather();
+							if (mForecastData != null) {
+								fillWeather();
+							}
 						}
 
 						@Override
@@ -196,6 +198,14 @@ public class ServiceFragment extends NavLeftBaseFragment implements
 		if (!TextUtils.isEmpty(result)) {
 			mForecastData = new ForecastData();
 			mForecastData = JsonUtils.fromJson(result, ForecastData.class);
+			// An error answer (a bad key, an unknown city) carries no weather.
+			ForecastData.Result r = mForecastData == null ? null : mForecastData.result;
+			if (r == null || r.data == null || r.data.realtime == null || r.data.realtime.weather == null
+					|| r.data.life == null || r.data.life.info == null
+					|| r.data.life.info.chuanyi.length == 0 || r.data.life.info.xiche.length == 0) {
+				mForecastData = null;
+				return;
+			}
 
 			LogOrange.d(mForecastData.result.data.life.info.chuanyi[0]
 					+ "  穿衣指数");

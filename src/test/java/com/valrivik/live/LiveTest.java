@@ -43,7 +43,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -117,10 +116,13 @@ public class LiveTest extends AppTestBase {
         assertEquals(localUrl(), player.getDataSource());
 
         fullScreenAndBack(live);
-        Date date = ReflectionHelpers.getField(top(live), "date");
-        File shot = new File(Constant.PHOTO_DOWNLOAD_PATH + "/live-" + date.getTime() + ".jpg");
+        // each shot is a file of its own
+        int before = liveShots();
         live.findViewById(R.id.iv_v_take_photo).performClick();
-        waitFor(() -> shot.length() > 0);
+        waitFor(() -> liveShots() == before + 1);
+        Thread.sleep(2);
+        live.findViewById(R.id.iv_v_take_photo).performClick();
+        waitFor(() -> liveShots() == before + 2);
 
         live.onBackPressed();
         assertTrue(live.isFinishing());
@@ -129,6 +131,12 @@ public class LiveTest extends AppTestBase {
             fail("server still up");
         } catch (ConnectException expected) {
         }
+    }
+
+    private static int liveShots() {
+        File[] files = new File(Constant.PHOTO_DOWNLOAD_PATH).listFiles(
+                f -> f.getName().startsWith("live-") && f.length() > 0);
+        return files == null ? 0 : files.length;
     }
 
     @Test

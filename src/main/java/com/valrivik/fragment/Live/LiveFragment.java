@@ -55,7 +55,10 @@ public class LiveFragment extends TitleBaseFragment {
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            baseVideoView.setVideoURI(Uri.parse(Constant.VIDEO_DOWNLOAD_PATH + "xx.m3u8"));
+            // The view is gone once back has closed the page.
+            if (baseVideoView != null) {
+                baseVideoView.setVideoURI(Uri.parse(Constant.VIDEO_DOWNLOAD_PATH + "xx.m3u8"));
+            }
             return false;
         }
     });
@@ -315,11 +318,12 @@ public class LiveFragment extends TitleBaseFragment {
 
             response = mOkHttpClient.newCall(downRequest).execute();
 
-            // Mode "rw" opens an existing file without truncating it and writes from offset 0, so
-            // bytes past the new body's length stay in the file.
+            // Mode "rw" opens an existing file without truncating it, so a received segment first
+            // empties the file: no bytes of an older, longer one stay behind.
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
 
             if (response.isSuccessful()) {
+                raf.setLength(0);
 
                 return saveFile(response, raf);
 

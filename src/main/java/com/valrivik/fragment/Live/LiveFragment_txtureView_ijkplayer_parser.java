@@ -415,10 +415,11 @@ public class LiveFragment_txtureView_ijkplayer_parser extends TitleBaseFragment 
                 if (mMediaPlayer != null) {
                     mMediaPlayer.stop();
                     mMediaPlayer.release();
+                    mMediaPlayer = null;
                 }
 
                 // Returning true lets the TextureView release the SurfaceTexture itself. The
-                // player is stopped before it is released.
+                // player is stopped before it is released, and dropped so back does not free it again.
                 return true;
             }
 
@@ -504,10 +505,10 @@ public class LiveFragment_txtureView_ijkplayer_parser extends TitleBaseFragment 
             @Override
             public void onClick(View v) {
                 // The frame is captured on the UI thread; only the file write runs on the new
-                // thread.
+                // thread. Each shot is named by the time it is taken.
                 new Thread(new SaveBitmapToFileTask(
                         textureView.getBitmap(),
-                        Constant.PHOTO_DOWNLOAD_PATH + "/live-" + date.getTime() + ".jpg")).start();
+                        Constant.PHOTO_DOWNLOAD_PATH + "/live-" + System.currentTimeMillis() + ".jpg")).start();
             }
         });
     }

@@ -145,9 +145,11 @@ public class ChannelPictureViewerFragment extends OrangeFragment implements View
         }else{
             if (v == ivshare){
                 // Sharing uses the picture on the current page. The share link is built as host
-                // followed by shareUrl. This only works after detailData has loaded.
-                ShareDialog dialog = new ShareDialog(mContext, pictureList.get(viewpager.getCurrentItem()), detailData.data.host + detailData.data.contentResource.shareUrl, detailData.data.contentResource.resName);
-                dialog.showDialog(1,false);
+                // followed by shareUrl. A tap before detailData has loaded does nothing.
+                if (detailData != null && !pictureList.isEmpty()) {
+                    ShareDialog dialog = new ShareDialog(mContext, pictureList.get(viewpager.getCurrentItem()), detailData.data.host + detailData.data.contentResource.shareUrl, detailData.data.contentResource.resName);
+                    dialog.showDialog(1,false);
+                }
             }else {
                 // Every action except back and share needs a logged-in user. When the user is not
                 // logged in, the click returns here and does nothing.

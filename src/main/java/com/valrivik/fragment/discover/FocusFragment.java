@@ -105,6 +105,7 @@ public class FocusFragment extends BaseFragment implements View.OnClickListener,
                     // list is replaced.
                     if (followData.data.rows.isEmpty() && mStartDatas.isEmpty()) {
                         mEmptyView.changeEmptyView(LoadEmptyView.NO_DATA);
+                        ptrFrameLayout.setRefreshComplete();
                     } else {
 
                         // Cleared before copying, so a refresh replaces the rows instead of

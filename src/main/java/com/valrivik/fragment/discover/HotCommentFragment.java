@@ -79,9 +79,9 @@ public class HotCommentFragment extends CommonLoadMoreFragment {
         });
 
         //自动弹出键盘
-        if (popKeyBoard.equals(ChannelPictureViewerFragment.POP_KEYBOARD)) {
-            // popKeyBoard comes from onEnter and must be set before setupViews. The check above
-            // calls equals on it.
+        if (ChannelPictureViewerFragment.POP_KEYBOARD.equals(popKeyBoard)) {
+            // popKeyBoard comes from onEnter and must be set before setupViews; a bundle without
+            // the flag leaves it null, which does not pop the keyboard.
             showEditDialog();
         }
     }

@@ -69,6 +69,7 @@ public class BindMsgDisplayFragment extends MsgDisplayBaseFragment {
 			helper.setText(R.id.third_field, getString(R.string.car_no) + ":  " + notific.deviceNumber);
 			helper.setText(R.id.fourth_field, getString(R.string.apply_time) + ":  " + notific.applyTime);
 			helper.setText(R.id.five_field, getString(R.string.apply_result) + ":  " + notific.noticeDesc);
+			helper.getView(R.id.five_field).setVisibility(View.VISIBLE);
 			helper.getView(R.id.check_detail_line).setVisibility(View.GONE);
 			helper.getView(R.id.check_detail_btn).setVisibility(View.GONE);
 		}

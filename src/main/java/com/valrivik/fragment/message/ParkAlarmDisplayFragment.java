@@ -159,6 +159,8 @@ public class ParkAlarmDisplayFragment extends MsgDisplayBaseFragment {
 		OkHttpUtils.post(myHttpCycleContext, new OkHttpUtils.ResultCallback<String>() {
 			@Override
 			public void onSuccess(String response) {
+				// Each command starts its own count of fetch attempts.
+				getDataCount = 0;
 				mHandler.sendEmptyMessage(cmdType);
 				LogOrange.d("通知:" + response);
 			}

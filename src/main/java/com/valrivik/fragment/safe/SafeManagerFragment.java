@@ -117,9 +117,14 @@ public class SafeManagerFragment extends LoadMoreBaseFragment {
                 Intent intent = new Intent(getActivity(), BigPictureActivity.class);
                 intent.putExtra("page", 3);
                 intent.putExtra("picPosition", position);
-                // The viewer receives the most recently parsed response as a whole, not only this
-                // row's detail.
-                intent.putExtra("knocked_data", mKnockedData);
+                // The viewer receives every listed row, from all pages loaded, so the position
+                // names the tapped row.
+                KnockedData listed = new KnockedData();
+                listed.data.host = host;
+                for (Object row : mDatas) {
+                    listed.data.rows.add((KnockedData.KnockedDetail) row);
+                }
+                intent.putExtra("knocked_data", listed);
                 startActivity(intent);
             }
         });

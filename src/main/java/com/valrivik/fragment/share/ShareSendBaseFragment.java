@@ -186,8 +186,12 @@ public abstract  class ShareSendBaseFragment extends TitleBaseFragment {
                         getShareableAddress(OrangeApplication.loginData.data.customerId, categoryCode, resType.equals(".mp4") ? 2 : 1, sb.toString(), getResComment(),resUrls.get(0).videoLength);
                     }
                     break;
-                // Both failure cases only close the wait dialog here.
+                // Both failure cases close the wait dialog; a failed upload also lets the next
+                // send start the uploads over.
                 case UPLOAD_FAIL:
+                    isUpLoading = false;
+                    uploadCount = 0;
+                    aliyunUrls.clear();
                 case GET_SHARE_URL_FAIL:
                     dismissWaitDialog();
                     break;

@@ -132,11 +132,11 @@ public class ShareVideoEditFragment extends TitleBaseFragment implements BothSee
                         ToastUtil.showShortToast(mContext, getString(R.string.shorten_warn_tips));
                     } else if (mVideoTotalTime < 15) {
                         ToastUtil.showShortToast(mContext, getString(R.string.shorten_video));
-                    } else {
+                    } else if (!frameArrayList.isEmpty()) {
                         //从视频中截取第一帧作为封面
                         waitDialog.show();
-                        // The cover is the first thumbnail decoded from the video, so at least one
-                        // frame must be in frameArrayList. It is written next to the current video
+                        // The cover is the first thumbnail decoded from the video; a tap before
+                        // one is decoded does nothing. It is written next to the current video
                         // as outUrl + ".jpg".
                         new Thread(new SaveBitmapToFileTask(frameArrayList.get(0), TextUtils.concat(outUrl, ".jpg").toString())).start();
                     }
@@ -329,6 +329,9 @@ public class ShareVideoEditFragment extends TitleBaseFragment implements BothSee
             mVideoTotalTime = videoDuration;
         } catch (IOException e) {
             e.printStackTrace();
+            // An unreadable video counts as 0 s long, too short to share.
+            videoDuration = 0d;
+            mVideoTotalTime = videoDuration;
         }
         tvStartTime.setText("" + TimeUtils.formatTime(0l, true));
         tvTotalTime.setText("" + TimeUtils.formatTime(videoDuration, true));
@@ -406,7 +409,8 @@ public class ShareVideoEditFragment extends TitleBaseFragment implements BothSee
     @Override
     public void onProgressChanged(Double leftProgress, Double rightProgress) {
         if (player.isPlaying()) {
-            player.stop();
+            // Paused, not stopped, so the player stays prepared for later seeks and plays.
+            player.pause();
             player.seekTo(0);
         }
         // Reduces to rightProgress - leftProgress. For example, in a 60 s video with handles at 10

@@ -131,9 +131,10 @@ public class ShareVideoEditFragment02 extends TitleBaseFragment implements BothS
                     intent.putExtra("command", "pause");
                     mContext.sendBroadcast(intent);
                     // The display must be attached before prepare so video frames render into this
-                    // surface.
+                    // surface. A surface made again on return loads the current video afresh.
+                    player.reset();
                     player.setDisplay(surfaceHolder);
-                    player.setDataSource(localVideoData.videoUrl);
+                    player.setDataSource(outUrl);
                     player.prepare();
                     player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
@@ -151,7 +152,7 @@ public class ShareVideoEditFragment02 extends TitleBaseFragment implements BothS
                     });
                 } catch (Exception e) {
                     Log.d(TAG, "e: "+e.toString());
-
+                    ToastUtil.showShortToast(mContext, getString(R.string.play_error));
                 }
             }
 
@@ -250,6 +251,8 @@ public class ShareVideoEditFragment02 extends TitleBaseFragment implements BothS
             videoDuration = PreciseCompute.round(Mp4ParserUtil.getDuration(localVideoData.videoUrl),0);
         } catch (IOException e) {
             e.printStackTrace();
+            // An unreadable video counts as 0 s long.
+            videoDuration = 0d;
         }
         tvStartTime.setText(""+ TimeUtils.formatTime(0L, true));
         tvTotalTime.setText("" + TimeUtils.formatTime(videoDuration, true));
@@ -332,9 +335,9 @@ public class ShareVideoEditFragment02 extends TitleBaseFragment implements BothS
     @Override
     public void onProgressChanged(Double leftProgress, Double rightProgress) {
         if (player.isPlaying()){
-            // Dragging a thumb stops playback and rewinds, since the trim range no longer matches
-            // what is playing.
-            player.stop();
+            // Dragging a thumb pauses playback and rewinds, since the trim range no longer matches
+            // what is playing; the player stays prepared for later seeks and plays.
+            player.pause();
             player.seekTo(0);
         }
         // This reduces to rightProgress - leftProgress. For example, with a 60 s video, left 10
@@ -387,11 +390,13 @@ public class ShareVideoEditFragment02 extends TitleBaseFragment implements BothS
                     waitDialog.dismiss();
                     break;
                 case START_SHARING:
-                        waitDialog.show();
                         // The cover image is the first decoded frame, saved beside outUrl with
-                        // ".jpg" appended, e.g. ".../name-shorten.mp4.jpg". At least one frame
-                        // must exist by now.
-                        new Thread(new SaveBitmapToFileTask(frameArrayList.get(0), TextUtils.concat(outUrl,".jpg").toString())).start();
+                        // ".jpg" appended, e.g. ".../name-shorten.mp4.jpg". A tap before one is
+                        // decoded does nothing.
+                        if (!frameArrayList.isEmpty()) {
+                            waitDialog.show();
+                            new Thread(new SaveBitmapToFileTask(frameArrayList.get(0), TextUtils.concat(outUrl,".jpg").toString())).start();
+                        }
                     break;
                 case SAVE_BIMAP_SUCCEED:
                     waitDialog.dismiss();
@@ -452,6 +457,8 @@ public class ShareVideoEditFragment02 extends TitleBaseFragment implements BothS
      * stopping early once isStop is set.
      */
     private class DecodeFrameTask implements Runnable{
+        // Taken when the task is made, since back nulls the field while this thread may still run.
+        MediaDecoder decoder=mediaDecoder;
         int frameNum=0;
         int timeSpace=0;
         boolean isStop=false;
@@ -468,7 +475,7 @@ public class ShareVideoEditFragment02 extends TitleBaseFragment implements BothS
             // listener set in getVideoFrame.
             for (int j = 0; j < frameNum; j++) {
                 if (!isStop){
-                    mediaDecoder.decodeFrame(j*timeSpace);
+                    decoder.decodeFrame(j*timeSpace);
                     continue;
                 }
                 break;
@@ -512,20 +519,22 @@ public class ShareVideoEditFragment02 extends TitleBaseFragment implements BothS
         }
         public void run(){
             /**
-             * 输出文件与当前源文件不同，在两个输出路径之间切换
+             * 输出文件与当前源文件不同，在两个输出路径之间切换; the final path changes only once the mix succeeded
              */
+            String mixedPath;
             if (!TextUtils.equals(outUrl, SystemFileDirectory+"/" + localVideoData.videoName + "-shorten.mp4")){
-                accomplishVideoPath = SystemFileDirectory+"/" + localVideoData.videoName + "-shorten.mp4";
+                mixedPath = SystemFileDirectory+"/" + localVideoData.videoName + "-shorten.mp4";
             }else{
-                accomplishVideoPath = SystemFileDirectory+"/" + localVideoData.videoName + "-shorten_ii.mp4";
+                mixedPath = SystemFileDirectory+"/" + localVideoData.videoName + "-shorten_ii.mp4";
             }
             try {
                 //合成视频与背景音乐
-                Mp4ParserUtil.MuxAudio(outUrl,musicData.url,accomplishVideoPath);
+                Mp4ParserUtil.MuxAudio(outUrl,musicData.url,mixedPath);
             } catch (IOException e) {
                 mHandler.sendEmptyMessage(FAIL);
                 return;
             }
+            accomplishVideoPath = mixedPath;
             outUrl=accomplishVideoPath;
             mHandler.sendEmptyMessage(SUCCEED);
         }

@@ -202,7 +202,7 @@ public abstract class WifiConnectFragment extends OrangeFragment
 				{
 					stopLoadLayout();
 
-					if (!e.getMessage().equals("file not found"))
+					if (!"file not found".equals(e.getMessage()))
 					{
 
 
@@ -219,7 +219,7 @@ public abstract class WifiConnectFragment extends OrangeFragment
 
 	private void copyAllVideoData(WifiVideoData videoDatas)
 	{
-		// An empty page keeps the current list and turns off load-more.
+		// An empty page keeps the current list, turns off load-more and settles the empty view.
 		if (videoDatas.videos.size()>0) 
 		{
 			if(pageNo == 1)
@@ -245,6 +245,7 @@ public abstract class WifiConnectFragment extends OrangeFragment
 		else
 		{
 			swipeToLoadLayout.setLoadMoreEnabled(false);
+			mEmptyView.setEmptyViewAccordingDataSize(mWifiVideos.size(), false);
 		}
 	}
 

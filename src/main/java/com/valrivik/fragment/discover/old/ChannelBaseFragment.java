@@ -56,7 +56,8 @@ public abstract class ChannelBaseFragment extends BaseFragment implements
 
     private LoadEmptyView loadView;
     /**
-     * Makes initData trigger the first load only once, even if onCreateView runs again.
+     * Makes initData trigger the first load; a view made again, with its new empty list, loads
+     * again too.
      */
     private boolean isFirstLoad=true;
 
@@ -258,7 +259,7 @@ public abstract class ChannelBaseFragment extends BaseFragment implements
 
     public void initData() {
 
-        if (isFirstLoad){
+        if (isFirstLoad || mDiscoverData.isEmpty()){
             isFirstLoad=false;
             firstLoad();
         }
