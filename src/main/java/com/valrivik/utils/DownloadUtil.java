@@ -130,9 +130,9 @@ public class DownloadUtil {
     /**
      * 文件下载
      */
-    public void execute(final FileDownCallBack fileDownCallBack) {
-        // Checks and submission are serialized on the class lock, so two calls for the same file
-        // cannot both pass the duplicate check.
+    public synchronized void execute(final FileDownCallBack fileDownCallBack) {
+        // Checks and submission are serialized on the class lock (and this one's), so two calls
+        // for the same file cannot both pass the duplicate check.
         synchronized (DownloadUtil.class) {
             if(!NetStatusUtil.isNetworkOpen(mContext)){
                 fileDownCallBackErr(fileDownCallBack, mContext.getString(R.string.network_error));
@@ -195,7 +195,7 @@ public class DownloadUtil {
      *
      * @param DBFileName 数据库记录的唯一值
      */
-    public String getTackStatus(String DBFileName) {
+    public synchronized String getTackStatus(String DBFileName) {
         String status = "null";
         FileDownHandle clickHandle = getTaskHandle(allTaskList, DBFileName);
         if (clickHandle != null) {
@@ -212,7 +212,7 @@ public class DownloadUtil {
         return status;
     }
 
-    public boolean changeTask(String DBFileName) {
+    public synchronized boolean changeTask(String DBFileName) {
         boolean isSucceed = false;
         FileDownHandle clickHandle = getTaskHandle(allTaskList, DBFileName);
         FileDownHandle nextHandle = null;
@@ -232,15 +232,26 @@ public class DownloadUtil {
             }
             isSucceed = true;
             if (nextHandle != null) {
+                // Handles the user paused, the one just paused among them, stay paused unless
+                // chosen here.
+                ArrayList<FileDownHandle> paused = new ArrayList<>();
+                for (FileDownHandle item : allTaskList) {
+                    if (item.isStop && !item.isWait && item != nextHandle) {
+                        paused.add(item);
+                    }
+                }
                 // The chosen handle goes to the front. Then every queued future and every running
-                // task is cancelled, and the whole list is resubmitted in order, so it is picked
-                // up first.
+                // task is cancelled, and the rest of the list is resubmitted in order, so it is
+                // picked up first.
                 allTaskList.remove(nextHandle);
                 allTaskList.add(0, nextHandle);
                 cancelWaitTask();
                 cancelLoadingTask();
                 //将已取消的任务重新提交
                 for (FileDownHandle item : allTaskList) {
+                    if (paused.contains(item)) {
+                        continue;
+                    }
                     // Resubmitted handles are marked waiting so status reads "wait" until run
                     // clears the flag.
                     item.isWait = true;
@@ -252,7 +263,7 @@ public class DownloadUtil {
         return isSucceed;
     }
 
-    public void cancelLoadingTask() {
+    public synchronized void cancelLoadingTask() {
         Iterator<Map.Entry<String, FileDownHandle>> iterator = loadingTaskMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, FileDownHandle> next = iterator.next();
@@ -266,7 +277,7 @@ public class DownloadUtil {
         }
     }
 
-    public void cancelWaitTask(){
+    public synchronized void cancelWaitTask(){
         Iterator<Map.Entry<String, Future<?>>> iterator = futureHashMap.entrySet().iterator();
         while (iterator.hasNext()){
             Map.Entry<String, Future<?>> next = iterator.next();
@@ -438,7 +449,7 @@ public class DownloadUtil {
         return filePath + "/" + fileName;
     }
 
-    public void delFile(String DBFileName) {
+    public synchronized void delFile(String DBFileName) {
         File file = new File(DBFileName);
         if (file.exists()) {
             file.delete();
@@ -467,7 +478,8 @@ public class DownloadUtil {
 
     /**
      * One download job per DBFileName, run on mExecutor. isWait means queued, isStop means stopped
-     * or not yet started.
+     * or not yet started. Its changes to the task list and maps hold the DownloadUtil lock, as the
+     * UI thread's calls do.
      */
     public class FileDownHandle implements Runnable {
         private DownloadData loadRecord;
@@ -489,24 +501,27 @@ public class DownloadUtil {
         public void run() {
             // Once running, the handle moves from futureHashMap to loadingTaskMap. getTackStatus
             // and the cancel methods depend on which map holds it.
-            isWait = false;
-            isStop = false;
-            futureHashMap.remove(loadRecord.getDBFileName());
-            loadingTaskMap.put(loadRecord.getDBFileName(), this);
+            synchronized (DownloadUtil.this) {
+                isWait = false;
+                isStop = false;
+                futureHashMap.remove(loadRecord.getDBFileName());
+                loadingTaskMap.put(loadRecord.getDBFileName(), this);
+            }
 
             Log.d("DownloadUtil", "futureHashMap:" + futureHashMap.size());
             Log.d("DownloadUtil", "allTaskList:" + allTaskList.size());
             Log.d("DownloadUtil", "loadingTaskMap:" + loadingTaskMap.size());
 
             // createRecord stores 0, so a total of 0 means the size has not been fetched yet. It
-            // is fetched once and saved before the ranged download.
+            // is fetched once and saved before the ranged download; an answer without a length
+            // saves nothing, so a later try asks again.
             if (loadRecord.getFileTotal() == 0) {
                 try {
                     Request request = new Request.Builder()
                             .url(loadRecord.getDownUrl())
                             .build();
                     Response response = mOkHttpClient.newCall(request).execute();
-                    if (response.isSuccessful()) {
+                    if (response.isSuccessful() && response.body().contentLength() > 0) {
                         loadRecord.setFileTotal(response.body().contentLength());
                         Log.d("DownloadUtil", loadRecord.getFileName() + ":从服务器取得文件尺寸:" + loadRecord.getFileTotal());
                         updateRecord(loadRecord, loadRecord.getDBFileName());
@@ -530,9 +545,11 @@ public class DownloadUtil {
         private void taskException() {
             // The handle is removed from all three collections, so a later execute for the same
             // file creates a fresh handle.
-            allTaskList.remove(this);
-            loadingTaskMap.remove(loadRecord.getDBFileName());
-            futureHashMap.remove(loadRecord.getDBFileName());
+            synchronized (DownloadUtil.this) {
+                allTaskList.remove(this);
+                loadingTaskMap.remove(loadRecord.getDBFileName());
+                futureHashMap.remove(loadRecord.getDBFileName());
+            }
         }
 
         private void startDown(DownloadData loadRecord, FileDownCallBack fileDownCallBack) {
@@ -553,6 +570,11 @@ public class DownloadUtil {
                 Response response = mOkHttpClient.newCall(downRequest).execute();
 
                 if (response.isSuccessful()) {
+                    // A server that ignores the range sends the whole file, written from the start.
+                    if (response.code() != 206 && loadRecord.getLastIndex() > 0) {
+                        loadRecord.setLastIndex(0);
+                        randomAccessFile.seek(0);
+                    }
                     saveFile(loadRecord, fileDownCallBack, response, randomAccessFile);
                 } else {
                     taskException();
@@ -622,18 +644,23 @@ public class DownloadUtil {
 
                 // A stopped handle stays in allTaskList so changeTask can resume it. Only a
                 // finished one is removed and marked complete.
+                // The name reported is this record's own, not the one last configured.
                 if (isStop) {
-                    Log.d("DownloadUtil", fileName + ":停止下载 " + current);
+                    Log.d("DownloadUtil", loadRecord.getFileName() + ":停止下载 " + current);
                 } else if (current >= total) {
-                    Log.d("DownloadUtil", fileName + "下载完成");
+                    Log.d("DownloadUtil", loadRecord.getFileName() + "下载完成");
                     loadRecord.setComplete(true);
-                    allTaskList.remove(this);
-                    fileDownCallBackonSuccess(fileDownCallBack, fileName);  //回调本次下载完成
+                    synchronized (DownloadUtil.this) {
+                        allTaskList.remove(this);
+                    }
+                    fileDownCallBackonSuccess(fileDownCallBack, loadRecord.getFileName());  //回调本次下载完成
                 }
 
                 // In every outcome the handle leaves loadingTaskMap and the record is saved, so
                 // the next run resumes from the saved lastIndex.
-                loadingTaskMap.remove(DBFileName);
+                synchronized (DownloadUtil.this) {
+                    loadingTaskMap.remove(DBFileName);
+                }
                 updateRecord(loadRecord, DBFileName);
 
                 try {

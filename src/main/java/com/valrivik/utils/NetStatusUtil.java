@@ -12,12 +12,14 @@ public class NetStatusUtil {
     public static int OFF = 3;
 
 	/**
-	 * Only Wi-Fi and mobile networks are checked.
+	 * Only Wi-Fi and mobile networks are checked; a device without one of them has no info for it.
 	 */
 	public static boolean isNetworkOpen(Context context) {
 		ConnectivityManager con = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
-		boolean internet = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+		NetworkInfo wifiInfo = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean wifi = wifiInfo != null && wifiInfo.isConnected();
+		boolean internet = mobileInfo != null && mobileInfo.isConnected();
 		if (wifi | internet) {
 			return true;
 		}

@@ -2,6 +2,7 @@ package com.valrivik.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
@@ -85,8 +86,8 @@ public class PhotoUtils {
 	}
 	
 	/**
-	 * The request runs on a new thread, so the method returns before it finishes. Connect and read
-	 * each time out after 5 s.
+	 * The request runs on a new thread, so the method returns before it finishes, with null; the
+	 * thread saves the decoded picture. Connect and read each time out after 5 s.
 	 */
 	public static Bitmap getPhotoFromNet(final String photoUrl) {
 	    final Bitmap bm = null;
@@ -102,8 +103,10 @@ public class PhotoUtils {
 	                conn.setReadTimeout(5000);  
 	                conn.connect();  
 	                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {  
-                        conn.getInputStream();  
-                        savePhoto(bm,USEFULL_PHOTO_TYPE);
+                        Bitmap decoded = BitmapFactory.decodeStream(conn.getInputStream());
+                        if (decoded != null) {
+                            savePhoto(decoded,USEFULL_PHOTO_TYPE);
+                        }
                     }
 	            } catch (Exception e) {  
 	                e.printStackTrace();

@@ -353,7 +353,10 @@ public class MyPtrFrameLayout extends PtrFrameLayout {
      */
     public void changeFooter(int type) {
         // Text and animation change at once, but the footer becomes visible only after 500 ms,
-        // posted through the footer text view.
+        // posted through the footer text view. Content that is no ListView has no footer.
+        if (mViewFooter == null) {
+            return;
+        }
         if (type == NO_DATA) {
             // 更改文字为没有数据
             mTextFooter.setText(R.string.no_data_text);
@@ -416,7 +419,10 @@ public class MyPtrFrameLayout extends PtrFrameLayout {
         } else if (type == PULL_LOADING) {
             mTextHeader.setText(R.string.loading);
             myHeaderProgress.setStop(false);
-            mViewFooter.setVisibility(View.GONE);
+            // Content that is no ListView has no footer.
+            if (mViewFooter != null) {
+                mViewFooter.setVisibility(View.GONE);
+            }
             LogOrange.d(TAG, "changeHeader: PULL_LOADING");
         } else if (type == PULL_COMPLETE) {
             mHeader.setVisibility(View.GONE);

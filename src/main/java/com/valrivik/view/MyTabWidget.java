@@ -45,6 +45,7 @@ public class MyTabWidget extends LinearLayout {
 
     public MyTabWidget(Context context) {
         super(context, null);
+        initView(context);
     }
 
     /**

@@ -101,11 +101,11 @@ public class MyTopTabWidget extends LinearLayout {
     }
 
     private void initView(Context context) {
-        // With no tab texts nothing is built and nothing is selected.
+        // With no tab texts nothing is built and nothing is selected; the count follows the texts.
+        size = mTabs.length;
         if (mTabs.length == 0) {
             return;
         }
-        size = mTabs.length;
         setOrientation(LinearLayout.HORIZONTAL);
         setWeightSum(size);
 

@@ -223,6 +223,10 @@ public class OrangeVideoView extends FrameLayout {
                             loopRefreshUI(0);
                             baseVideoView.setVideoURI(Uri.parse(videoUrl));
                             refreshUI(VIDEO_VIEW_PREPARE);
+                            // Local files get no buffering callbacks, so they are ready at once.
+                            if (videoType == LOCAL_VIDEO) {
+                                refreshUI(VIDEO_PLAY_THE_READY);
+                            }
                         }
                     }
                     baseVideoView.start();
@@ -828,12 +832,13 @@ public class OrangeVideoView extends FrameLayout {
                         if (videoType != LOCAL_VIDEO) {
                             // A drop to no connection is checked again after 3000 ms. Only if it
                             // is still off and the video is still preparing or buffering does it
-                            // reset, so brief drops do not stop playback.
+                            // reset, so brief drops do not stop playback. A view released meanwhile
+                            // (its handler gone) is left alone.
                             postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     lastNet = NetStatusUtil.getNetStatus(mContext);
-                                    if (lastNet == NetStatusUtil.OFF && (videoViewStatus == VIDEO_BUFFERING || videoViewStatus == VIDEO_VIEW_PREPARE)) {
+                                    if (mHandler != null && lastNet == NetStatusUtil.OFF && (videoViewStatus == VIDEO_BUFFERING || videoViewStatus == VIDEO_VIEW_PREPARE)) {
                                         reset();
                                         ToastUtil.showShortToast(mContext, mContext.getString(R.string.play_error));
                                     }

@@ -96,9 +96,9 @@ public class TopTabLineWidget extends LinearLayout {
     }
 
     private void initView(Context context) {
-        // With no tabs, no children are added and no tab is selected.
-        if (mTabs.length == 0) return;
+        // With no tabs, no children are added and no tab is selected; the count follows the tabs.
         size = mTabs.length;
+        if (mTabs.length == 0) return;
         setOrientation(HORIZONTAL);
         // weightSum equals the tab count, and each tab has weight 1 and width 0, so with 3 tabs
         // each takes a third of the width. The same params object is shared by all tabs.
@@ -114,11 +114,11 @@ public class TopTabLineWidget extends LinearLayout {
             TextView ct_tab_name = (TextView) tabView.findViewById(R.id.ct_tab_name);
             View bottom_line = tabView.findViewById(R.id.bottom_line);
             android.view.ViewGroup.LayoutParams params = bottom_line.getLayoutParams();
-            // The line is 12 px wider than the label's measured natural width.
-            params.width = mesureWidth(ct_tab_name)+12;
             ct_tab_name.setText(mTabs[i]);
             if (textSize !=0)
             ct_tab_name.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);
+            // The line is 12 px wider than the label's measured natural width, text set.
+            params.width = mesureWidth(ct_tab_name)+12;
 
             mTextViewList.add(ct_tab_name);
             mLineList.add(bottom_line);

@@ -90,6 +90,8 @@ public class Push {
                     HttpURLConnection conn = (HttpURLConnection) requestURL.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setConnectTimeout(10 * 1000);
+                    // A server that stalls ends in the timeout path instead of holding the worker.
+                    conn.setReadTimeout(10 * 1000);
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
                     conn.setUseCaches(false);
