@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,10 +23,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import static com.valrivik.stubs.Http.fail;
 import static com.valrivik.stubs.Http.num;
@@ -41,6 +44,8 @@ public class ServiceStandIn implements HttpHandler {
     private static final Object lock = new Object();
     private static final SecureRandom random = new SecureRandom();
     private static final Map<String, String> codes = new HashMap<>();
+    /** The paths asked for over plain HTTP since the last reset. */
+    private static final Set<String> clear = new HashSet<>();
     private static final Map<String, List<String>> pushes = new HashMap<>();
     private static long carDelay = 1500;
 
@@ -72,6 +77,7 @@ public class ServiceStandIn implements HttpHandler {
                 throw new IllegalStateException("cannot read the service seed", e);
             }
             codes.clear();
+            clear.clear();
             pushes.clear();
             accounts = byInt(seed.getAsJsonArray("accounts"), "id");
             devices = new LinkedHashMap<>();
@@ -130,6 +136,13 @@ public class ServiceStandIn implements HttpHandler {
     }
 
     /** The download and share records kept, oldest first, each with its "kind". */
+    /** Whether a request for this path came over plain HTTP since the last reset. */
+    public static boolean cameInClear(String path) {
+        synchronized (lock) {
+            return clear.contains(path);
+        }
+    }
+
     public static List<JsonObject> records() {
         synchronized (lock) {
             return new ArrayList<>(records);
@@ -203,6 +216,9 @@ public class ServiceStandIn implements HttpHandler {
         JsonObject p = Http.params(exchange);
         JsonObject answer;
         synchronized (lock) {
+            if (!(exchange instanceof HttpsExchange)) {
+                clear.add(path);
+            }
             answer = answer(path, p);
         }
         if (answer == null) {

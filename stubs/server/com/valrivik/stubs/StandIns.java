@@ -1,19 +1,29 @@
-// Starts the stand-ins of the servers the app calls: one HTTP server on 127.0.0.1:80 that hands
-// each request to the handler of its Host header (the names come from stubs/hosts).
+// Starts the stand-ins of the servers the app calls: one HTTP server on 127.0.0.1:80, and the same
+// over HTTPS on 127.0.0.1:443 (certificate stubs/data/tls/service.p12 for the service's names,
+// trusted by the JVM through stubs/data/tls/trust.p12), that hands each request to the handler of
+// its Host header (the names come from stubs/hosts).
 package com.valrivik.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StandIns {
 
@@ -22,6 +32,7 @@ public class StandIns {
 
     private static final Map<String, HttpHandler> handlers = new ConcurrentHashMap<>();
     private static HttpServer server;
+    private static HttpsServer tlsServer;
     private static ExecutorService executor;
 
     static {
@@ -54,7 +65,7 @@ public class StandIns {
         }
         executor = Executors.newFixedThreadPool(8);
         server.setExecutor(executor);
-        server.createContext("/", new HttpHandler() {
+        HttpHandler byHost = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String host = exchange.getRequestHeaders().getFirst("Host");
@@ -79,14 +90,32 @@ public class StandIns {
                     exchange.close();
                 }
             }
-        });
+        };
+        server.createContext("/", byHost);
         server.start();
+        try (InputStream in = new FileInputStream(System.getProperty("valrivik.stubs", "stubs") + "/data/tls/service.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "standin".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, "standin".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(IP), 443), 50);
+            tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot serve TLS on " + IP + ":443", e);
+        }
+        tlsServer.setExecutor(executor);
+        tlsServer.createContext("/", byHost);
+        tlsServer.start();
         DashCamStandIn.start();
     }
 
     public static synchronized void stop() {
         DashCamStandIn.stop();
         if (server != null) {
+            tlsServer.stop(0);
+            tlsServer = null;
             server.stop(0);
             executor.shutdownNow();
             server = null;

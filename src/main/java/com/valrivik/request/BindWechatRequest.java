@@ -32,6 +32,6 @@ public class BindWechatRequest extends BaseRequest {
 
     @Override
     public void setUrl() {
-        requestUrl = "http://api.carapp.example/mpk/customer/bindWechatId.ihtml";
+        requestUrl = "https://api.carapp.example/mpk/customer/bindWechatId.ihtml";
     }
 }

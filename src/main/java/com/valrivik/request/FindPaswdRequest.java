@@ -26,7 +26,7 @@ public class FindPaswdRequest extends BaseRequest {
 
     @Override
     public void setUrl() {
-        requestUrl = "http://api.service.example/mpk/customer/findPassword.ihtml";
+        requestUrl = "https://api.service.example/mpk/customer/findPassword.ihtml";
     }
 
     @Override

@@ -20,6 +20,6 @@ public class GetBankInfoRequest extends BaseRequest {
 
     @Override
     public void setUrl() {
-        requestUrl = "http://api.service.example/mpk/customer/queryCustomerById.ihtml";
+        requestUrl = "https://api.service.example/mpk/customer/queryCustomerById.ihtml";
     }
 }

@@ -25,7 +25,7 @@ public class GetCodeRequest extends BaseRequest {
 
     @Override
     public void setUrl() {
-        requestUrl = "http://api.service.example/mpk/customer/getDynamicCode.ihtml";
+        requestUrl = "https://api.service.example/mpk/customer/getDynamicCode.ihtml";
         LogOrange.d("OkhttpUtil", requestUrl);
     }
 

@@ -23,6 +23,6 @@ public class GetValidCodeRequest extends BaseRequest {
 
     @Override
     public void setUrl() {
-        requestUrl = "http://api.service.example/mpk/shortMessage/getVerificationCode.ihtml";
+        requestUrl = "https://api.service.example/mpk/shortMessage/getVerificationCode.ihtml";
     }
 }

@@ -37,6 +37,6 @@ public class LoginRequest extends BaseRequest {
 
     @Override
     public void setUrl() {
-        requestUrl = "http://api.service.example/mpk/customer/login.ihtml";
+        requestUrl = "https://api.service.example/mpk/customer/login.ihtml";
     }
 }

@@ -26,6 +26,6 @@ public class OwnerCheckRequest extends BaseRequest {
 
     @Override
     public void setUrl() {
-        requestUrl = "http://api.service.example/mpk/device/deviceValidByPhone.ihtml";
+        requestUrl = "https://api.service.example/mpk/device/deviceValidByPhone.ihtml";
     }
 }

@@ -26,7 +26,7 @@ public class RegistRequest extends BaseRequest {
 
     @Override
     public void setUrl() {
-        requestUrl = "http://api.service.example/mpk/customer/toRegister.ihtml";
+        requestUrl = "https://api.service.example/mpk/customer/toRegister.ihtml";
     }
 
     @Override

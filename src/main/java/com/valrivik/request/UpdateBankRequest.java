@@ -37,7 +37,7 @@ public class UpdateBankRequest extends BaseRequest {
 
     @Override
     public void setUrl() {
-        requestUrl = "http://api.carapp.example/mpk/customer/updateCustomerBankInfo.ihtml";
+        requestUrl = "https://api.carapp.example/mpk/customer/updateCustomerBankInfo.ihtml";
     }
 
 }

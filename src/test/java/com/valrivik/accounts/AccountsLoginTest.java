@@ -36,7 +36,8 @@ public class AccountsLoginTest extends AccountsBase {
         TextView getCode = login.findViewById(R.id.regist_get_checkcode);
         ((EditText) login.findViewById(R.id.login_user_name)).setText(phone);
         getCode.performClick();
-        waitFor(() -> ServiceStandIn.smsCode(phone) != null && !getCode.isClickable());
+        waitFor(() -> ServiceStandIn.smsCode(phone) != null && !getCode.isClickable()
+                && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The code has been sent to " + phone, ShadowToast.getTextOfLatestToast());
         assertEquals("90" + login.getString(R.string.after_second), getCode.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
@@ -48,6 +49,9 @@ public class AccountsLoginTest extends AccountsBase {
         waitFor(login::isFinishing);
         assertEquals(1001, OrangeApplication.loginData.data.customerId);
         assertEquals(phone, PreferenceUtils.getString(login, "login_number", null));
+        // the phone and its code go over TLS
+        assertFalse(ServiceStandIn.cameInClear("/mpk/shortMessage/getVerificationCode.ihtml"));
+        assertFalse(ServiceStandIn.cameInClear("/mpk/customer/login.ihtml"));
         assertEquals(phone, JPushInterface.getAlias());
         assertEquals(1, OrangeApplication.loginData.data.deviceList.size());
         assertEquals("VR0000000001", OrangeApplication.loginData.data.defaultDevice.deviceSn);

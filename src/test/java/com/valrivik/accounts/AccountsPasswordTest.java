@@ -1,6 +1,7 @@
 package com.valrivik.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -36,6 +37,7 @@ public class AccountsPasswordTest extends AccountsBase {
         waitFor(register::isFinishing);
         assertEquals("Registered", ShadowToast.getTextOfLatestToast());
         assertEquals("secret5", ServiceStandIn.account(phone).get("password").getAsString());
+        assertFalse(ServiceStandIn.cameInClear("/mpk/customer/toRegister.ihtml"));
     }
 
     @Test
