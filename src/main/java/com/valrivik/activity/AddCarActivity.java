@@ -27,6 +27,7 @@ import com.valrivik.domain.ServiceCarData;
 import com.valrivik.listener.UpperTransformationMethod;
 import com.valrivik.request.AddBrokenCarRequest;
 import com.valrivik.request.DeleteBrokenCarRequest;
+import com.valrivik.request.UpdateBrokenCarRequest;
 import com.valrivik.utils.AppStatusUtil;
 import com.valrivik.utils.DialogUtil;
 import com.valrivik.utils.LogOrange;
@@ -575,7 +576,7 @@ public class AddCarActivity extends TopViewBaseActivity implements View.OnClickL
 			public void onFailure(Exception e) {
 				ToastUtil.showMessage(AddCarActivity.this, getString(R.string.operate_error));
 			}
-		}, new AddBrokenCarRequest(OrangeApplication.loginData.data.customerId, carNumber, carType,
+		}, new UpdateBrokenCarRequest(mCarDetail.carId, carNumber, carType,
 				cityCode, newCityName, engineNumber, vinNumber));
 	}
 }

@@ -278,6 +278,15 @@ public class CarsTest extends AppTestBase {
         back(model, info);
         assertEquals("Camry", value(rows, 6));
         assertEquals("2", field("VR0000000001", "brandId"));
+
+        // the owner's phone is saved as the phone, and the plate stays
+        CommonEditActivity tel = Robolectric.buildActivity(CommonEditActivity.class, new Intent()
+                .putExtra("edit_info", CommonEditActivity.OWNER_PHONE_EDIT).putExtra("device_id", 1)).setup().get();
+        ((EditText) tel.findViewById(R.id.common_edittext)).setText("13911112222");
+        tel.findViewById(R.id.submit_button).performClick();
+        waitFor(tel::isFinishing);
+        assertEquals("13911112222", field("VR0000000001", "autocarTel"));
+        assertEquals("粤C8888D", field("VR0000000001", "autocarTag"));
     }
 
     private static boolean ticked(ListView list, int position) {
@@ -330,6 +339,21 @@ public class CarsTest extends AppTestBase {
         confirm();
         waitFor(() -> count(users) == 0);
         assertEquals("[1001]", users("VR0000000001"));
+
+        // check-all counts every row: unticking one leaves the other to unbind
+        ServiceStandIn.bindUser("VR0000000001", "13700000003");
+        ServiceStandIn.bindUser("VR0000000001", "13900000002");
+        info.findViewById(R.id.unbind_other).performClick();
+        UnbindOtherActivity all = follow(info, UnbindOtherActivity.class);
+        ListView both = all.findViewById(R.id.unbind_other_listview);
+        waitFor(() -> count(both) == 2);
+        all.findViewById(R.id.unbind_edit_button).performClick();
+        all.findViewById(R.id.unbind_check_all).performClick();
+        both.performItemClick(row(both, 1), 1, 1);
+        all.findViewById(R.id.unbind_delete).performClick();
+        confirm();
+        waitFor(() -> count(both) == 1);
+        assertEquals("[1001,1002]", users("VR0000000001"));
 
         ServiceStandIn.bindUser("VR0000000001", "13900000002");
 

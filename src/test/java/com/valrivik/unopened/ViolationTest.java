@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.view.View;
 
 import com.valrivik.R;
@@ -65,6 +66,10 @@ public class ViolationTest extends UnopenedBase {
         grid.performItemClick(null, 4, 4);
         picker.findViewById(R.id.done).performClick();
         assertEquals("粤", text(add, R.id.province_abbr));
+        add.findViewById(R.id.car_type_choose).performClick();
+        Dialog type = ShadowDialog.getLatestDialog();
+        type.findViewById(R.id.choose_a_photo).performClick();
+        type.findViewById(R.id.done_car).performClick();
         PickCityActivity pick = pickCities(add);
         ListView regions = (ListView) pick.findViewById(R.id.province_listview);
         click(regions, "广东");
@@ -83,6 +88,10 @@ public class ViolationTest extends UnopenedBase {
         BrokenListActivity list = next(host, BrokenListActivity.class);
         final ListView rows = (ListView) list.findViewById(R.id.broken_listview);
         waitFor(() -> rows.getAdapter().getCount() == 2);
+        // each row shows its own fine and points
+        View xidan = rows.getAdapter().getView(row(rows, "Chang'an Avenue at Xidan"), null, rows);
+        assertEquals("200", ((TextView) xidan.findViewById(R.id.amount)).getText().toString());
+        assertEquals("6", ((TextView) xidan.findViewById(R.id.score)).getText().toString());
         assertEquals(list.getString(R.string.fakuan) + ":300", text(list, R.id.fine_amount));
         click(rows, "Chang'an Avenue at Xidan");
         BrokenDetailActivity detail = next(list, BrokenDetailActivity.class);
@@ -101,9 +110,22 @@ public class ViolationTest extends UnopenedBase {
         empty.findViewById(R.id.ly_title_bar_right).performClick();
         AddCarActivity edit = next(empty, AddCarActivity.class);
         assertEquals("B12345", ((EditText) edit.findViewById(R.id.car_number_editext)).getText().toString());
-        edit.findViewById(R.id.delete_button).performClick();
-        waitFor(() -> edit.isFinishing() && cars.getAdapter().getCount() == 1);
-        assertFalse(DataSupport.isExist(ServiceCarData.class, "carNumber = ?", "粤B12345"));
+        // a new plate is saved, here and on the service, with the car's own cities and type
+        ((EditText) edit.findViewById(R.id.car_number_editext)).setText("b12346");
+        edit.findViewById(R.id.ly_title_bar_right).performClick();
+        waitFor(() -> edit.isFinishing() && row(cars, "粤B12346") >= 0);
+        assertEquals(-1, row(cars, "粤B12345"));
+        ServiceCarData kept = DataSupport.where("carNumber = ?", "粤B12346").find(ServiceCarData.class).get(0);
+        assertEquals("深圳,上海", kept.getCityName());
+        assertEquals("02", kept.getCarType());
+        click(cars, "粤B12346");
+        BrokenListActivity renamed = next(host, BrokenListActivity.class);
+        renamed.findViewById(R.id.ly_title_bar_right).performClick();
+        AddCarActivity again = next(renamed, AddCarActivity.class);
+        assertEquals("深圳,上海", text(again, R.id.query_city));
+        again.findViewById(R.id.delete_button).performClick();
+        waitFor(() -> again.isFinishing() && cars.getAdapter().getCount() == 1);
+        assertFalse(DataSupport.isExist(ServiceCarData.class, "carNumber = ?", "粤B12346"));
     }
 
     @Test
