@@ -48,6 +48,8 @@ public class AccountsPasswordTest extends AccountsBase {
         final PasswordActivity reset = start(PasswordActivity.class, intent);
         reset.findViewById(R.id.password_get_checkcode).performClick();
         waitFor(() -> ServiceStandIn.smsCode(phone) != null);
+        // the answer lets another code be asked for
+        waitFor(() -> reset.findViewById(R.id.password_get_checkcode).isClickable());
         ((EditText) reset.findViewById(R.id.find_check_code)).setText(ServiceStandIn.smsCode(phone));
         ((EditText) reset.findViewById(R.id.new_password)).setText("newpass3");
         ((EditText) reset.findViewById(R.id.new_password_2)).setText("newpass4");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
@@ -29,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J32: Mine -> settings: the Wi-Fi-only switch, the cache size and clearing it, check version. */
@@ -46,6 +48,11 @@ public class SettingsTest extends AppTestBase {
         waitFor(() -> true);
         try (FileOutputStream out = new FileOutputStream(new File(main.getCacheDir(), "clip.tmp"))) {
             out.write(new byte[2048]);
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File thumb = new File(main.getExternalCacheDir(), "thumb.tmp");
+        try (FileOutputStream out = new FileOutputStream(thumb)) {
+            out.write(new byte[1024]);
         }
         main.findViewById(R.id.item_setting).performClick();
         SettingActivity set = Robolectric.buildActivity(SettingActivity.class,
@@ -65,6 +72,7 @@ public class SettingsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0B", ((TextView) list.getChildAt(1).findViewById(R.id.usual_item_right_text)).getText().toString());
         assertFalse(new File(main.getCacheDir(), "clip.tmp").exists());
+        assertFalse(thumb.exists());
 
         assertEquals("V1.1.1", ((TextView) list.getChildAt(2).findViewById(R.id.usual_item_right_text2)).getText().toString());
         list.performItemClick(list.getChildAt(2), 2, 2);

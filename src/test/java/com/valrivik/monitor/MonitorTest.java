@@ -191,7 +191,10 @@ public class MonitorTest extends AppTestBase {
         ViewPager pager = big.findViewById(R.id.pictureViewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(((TextView) big.findViewById(R.id.knocked_location)).getText().toString().endsWith(", Beijing  前置摄像头"));
+        // the location is the shown picture's, not a neighbour's built beside it
+        assertEquals("Street parking, Haidian, Beijing  前置摄像头", ((TextView) big.findViewById(R.id.knocked_location)).getText().toString());
+        pager.setCurrentItem(0);
+        assertEquals("Parking lot, Chaoyang, Beijing  前置摄像头", ((TextView) big.findViewById(R.id.knocked_location)).getText().toString());
     }
 
     /** J30 */

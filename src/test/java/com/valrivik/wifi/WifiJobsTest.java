@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,6 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -186,6 +188,10 @@ public class WifiJobsTest extends AppTestBase {
         assertFalse(video.exists());
         assertEquals(0, DataSupport.where("DBFileName like ?", "%.mp4").find(DownloadData.class).size());
         assertEquals(0, rows.getAdapter().getCount());
+        // the deleted row is no longer selected: deleting again asks nothing
+        Dialog asked = ShadowDialog.getLatestDialog();
+        downloads.findViewById(R.id.delete_local_video).performClick();
+        assertFalse(asked.isShowing());
     }
 
     @Test
@@ -271,6 +277,9 @@ public class WifiJobsTest extends AppTestBase {
 
         gallery.findViewById(R.id.ly_title_bar_right).performClick();
         pictures.performItemClick(pictures.getChildAt(at), at, at);
+        // a row drawn again keeps its pick
+        CheckBox picked = pictures.getAdapter().getView(at, null, pictures).findViewById(R.id.is_checked);
+        assertTrue(picked.isChecked());
         gallery.findViewById(R.id.delete_local_picture).performClick();
         confirm();
         assertFalse(photo.exists());
