@@ -1,4 +1,5 @@
-// Stand-in for ShareSDK (not served here): plays the installed client. showUser answers with the
+// Stand-in for ShareSDK (not served here): plays the client, installed unless the system property
+// valrivik.wechat.installed is "false". showUser answers with the
 // user from the system properties valrivik.wechat.unionid / .nickname / .headimgurl; a share is
 // kept by ShareSDK and answered the same way. Answers come on the main looper.
 package cn.sharesdk.framework;
@@ -33,7 +34,7 @@ public class Platform {
     }
 
     public boolean isClientValid() {
-        return true;
+        return !"false".equals(System.getProperty("valrivik.wechat.installed"));
     }
 
     public boolean isAuthValid() {

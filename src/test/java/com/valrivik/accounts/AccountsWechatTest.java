@@ -14,6 +14,7 @@ import com.valrivik.utils.AppStatusUtil;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J4: log in with WeChat; an account not bound yet binds a phone first. */
 public class AccountsWechatTest extends AccountsBase {
@@ -21,6 +22,25 @@ public class AccountsWechatTest extends AccountsBase {
     @After
     public void clearUnionId() {
         System.clearProperty("valrivik.wechat.unionid");
+        System.clearProperty("valrivik.wechat.installed");
+    }
+
+    @Test
+    public void withoutWechatThePhoneLoginStaysAsItWas() {
+        ServiceStandIn.reset();
+        System.setProperty("valrivik.wechat.installed", "false");
+        final String phone = "13800000001";
+        View mine = mineTab();
+        final LoginActivity login = tapAvatar(mine, LoginActivity.class);
+        login.findViewById(R.id.wechat_login_layout).performClick();
+        assertEquals(login.getString(R.string.no_wechat), ShadowToast.getTextOfLatestToast());
+        ((EditText) login.findViewById(R.id.login_user_name)).setText(phone);
+        login.findViewById(R.id.regist_get_checkcode).performClick();
+        waitFor(() -> ServiceStandIn.smsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.input_password)).setText(ServiceStandIn.smsCode(phone));
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(1001, OrangeApplication.loginData.data.customerId);
     }
 
     @Test
