@@ -179,14 +179,19 @@ public abstract class AppTestBase {
     /** Logs in on the login screen with the SMS code the service sent, as a person does. */
     public static void login(final String phone) {
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
-        final LoginActivity login = screen.get();
+        loginWithCode(screen.get(), phone);
+        waitFor(AppStatusUtil::isLogin);
+        screen.destroy();
+    }
+
+    /** On this login screen: types the phone, asks for a code, types the one sent and submits. */
+    public static void loginWithCode(final LoginActivity login, final String phone) {
         ((EditText) login.findViewById(R.id.login_user_name)).setText(phone);
         final String before = ServiceStandIn.smsCode(phone);
         login.findViewById(R.id.regist_get_checkcode).performClick();
         waitFor(() -> ServiceStandIn.smsCode(phone) != null && !ServiceStandIn.smsCode(phone).equals(before));
         ((EditText) login.findViewById(R.id.input_password)).setText(ServiceStandIn.smsCode(phone));
         login.findViewById(R.id.login_button).performClick();
-        waitFor(() -> AppStatusUtil.isLogin() && login.isFinishing());
-        screen.destroy();
+        waitFor(login::isFinishing);
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
-import android.widget.EditText;
 
 import com.valrivik.R;
 import com.valrivik.activity.LoginActivity;
@@ -34,12 +33,7 @@ public class AccountsWechatTest extends AccountsBase {
         final LoginActivity login = tapAvatar(mine, LoginActivity.class);
         login.findViewById(R.id.wechat_login_layout).performClick();
         assertEquals(login.getString(R.string.no_wechat), ShadowToast.getTextOfLatestToast());
-        ((EditText) login.findViewById(R.id.login_user_name)).setText(phone);
-        login.findViewById(R.id.regist_get_checkcode).performClick();
-        waitFor(() -> ServiceStandIn.smsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.input_password)).setText(ServiceStandIn.smsCode(phone));
-        login.findViewById(R.id.login_button).performClick();
-        waitFor(login::isFinishing);
+        loginWithCode(login, phone);
         assertEquals(1001, OrangeApplication.loginData.data.customerId);
     }
 
@@ -68,12 +62,7 @@ public class AccountsWechatTest extends AccountsBase {
         assertEquals(View.INVISIBLE, login.findViewById(R.id.wechat_login_layout).getVisibility());
         assertFalse(AppStatusUtil.isLogin());
 
-        ((EditText) login.findViewById(R.id.login_user_name)).setText(phone);
-        login.findViewById(R.id.regist_get_checkcode).performClick();
-        waitFor(() -> ServiceStandIn.smsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.input_password)).setText(ServiceStandIn.smsCode(phone));
-        login.findViewById(R.id.login_button).performClick();
-        waitFor(login::isFinishing);
+        loginWithCode(login, phone);
         assertEquals("wx-union-new4", ServiceStandIn.account(phone).get("wechatId").getAsString());
         assertEquals(phone, OrangeApplication.loginData.data.telephone);
         assertEquals("wx_wx-union-new4", backOnMine(mine));
