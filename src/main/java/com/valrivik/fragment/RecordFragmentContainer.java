@@ -3,6 +3,7 @@ package com.valrivik.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,14 +57,18 @@ public class RecordFragmentContainer extends Fragment {
 
     /**
      * The second argument becomes the visible fragment. Selecting the current one again does
-     * nothing. On its first show a fragment is added, and after that it is shown; the other is
-     * hidden either way, so each list is created once and keeps its rows.
+     * nothing. On its first show a fragment is added, and after that it is shown; the other, once
+     * added, is hidden either way, so each list is created once and keeps its rows.
      */
     public void switchContent(Fragment from, Fragment to) {
         if (mContent != to) {
             mContent = to;
             if (!to.isAdded()) {
-                fragmentManager.beginTransaction().hide(from).add(R.id.share_fragment_container, to).commit();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                if (from.isAdded()) {
+                    transaction.hide(from);
+                }
+                transaction.add(R.id.share_fragment_container, to).commit();
             } else {
                 fragmentManager.beginTransaction().hide(from).show(to).commit();
             }

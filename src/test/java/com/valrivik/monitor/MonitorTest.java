@@ -33,6 +33,8 @@ import com.valrivik.activity.SmallPlayerActivity;
 import com.valrivik.activity.base.FragmentContainerActivity;
 import com.valrivik.constant.Constant;
 import com.valrivik.fragment.DeviceFragment;
+import com.valrivik.fragment.OnLineVideoFragment;
+import com.valrivik.fragment.OnlinePhotoFragment;
 import com.valrivik.fragment.safe.SafeManagerFragment;
 import com.valrivik.stubs.ServiceStandIn;
 import com.valrivik.view.OrangeVideoView;
@@ -143,6 +145,12 @@ public class MonitorTest extends AppTestBase {
         assertEquals("Photos", ((TextView) tabs.getChildAt(1).findViewById(R.id.ct_tab_name)).getText().toString());
         tabs.getChildAt(1).findViewById(R.id.rl_tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // the photo list shows alone
+        for (Fragment page : gallery.getSupportFragmentManager().getFragments()) {
+            if (page instanceof OnLineVideoFragment || page instanceof OnlinePhotoFragment) {
+                assertEquals(page instanceof OnlinePhotoFragment, page.isVisible());
+            }
+        }
         final ListView days = gallery.findViewById(R.id.photo_list_view);
         waitFor(() -> days.getAdapter().getCount() > 2);
         days.performItemClick(null, 1, 1);
