@@ -131,7 +131,19 @@ public class ViolationTest extends UnopenedBase {
     @Test
     public void incompleteCarIsRefusedAndACarAddedLoggedOutIsSyncedAfterLogin() {
         ServiceStandIn.reset();
-        FragmentContainerActivity host = openPage(ServiceFragment.class);
+        // the weather service knows no weather for this city: its error answer shows nothing
+        System.setProperty("valrivik.location.city", "拉萨市");
+        System.setProperty("valrivik.location.province", "上海市");
+        FragmentContainerActivity host;
+        try {
+            host = openPage(ServiceFragment.class);
+            final long answered = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > answered);
+        } finally {
+            System.clearProperty("valrivik.location.city");
+            System.clearProperty("valrivik.location.province");
+        }
+        assertEquals("", text(host, R.id.temperature));
         final ListView cars = (ListView) host.findViewById(R.id.service_listView);
         host.findViewById(R.id.ly_title_bar_right).performClick();
         AddCarActivity add = next(host, AddCarActivity.class);
