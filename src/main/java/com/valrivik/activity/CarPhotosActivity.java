@@ -150,7 +150,8 @@ public class CarPhotosActivity extends TitleBaseActivity{
 
     /**
      * Old items are cleared only when page 1 returns photos, so a refresh that fails or comes back
-     * empty keeps the current list. An empty page only turns off load more.
+     * empty keeps the current list. An empty page turns off load more; either way the empty view
+     * follows the list's size.
      */
     private void parsePhotoData(WifiPhotoData wifiPhotoData) {
 
@@ -168,12 +169,11 @@ public class CarPhotosActivity extends TitleBaseActivity{
             if (pageNo > pageTotal) {
                 swipeToLoadLayout.setLoadMoreEnabled(false);
             }
-            mEmptyView.setEmptyViewAccordingDataSize(mPhotoDatas.size(), false);
             mAdapter.notifyDataSetChanged();
         } else {
             swipeToLoadLayout.setLoadMoreEnabled(false);
-            mEmptyView.setEmptyViewAccordingDataSize(mPhotoDatas.size(), false);
         }
+        mEmptyView.setEmptyViewAccordingDataSize(mPhotoDatas.size(), false);
     }
     /**
      * 加载更多消息

@@ -130,10 +130,11 @@ public class DownloadUtil {
     /**
      * 文件下载
      */
-    public synchronized void execute(final FileDownCallBack fileDownCallBack) {
-        // Checks and submission are serialized on the class lock (and this one's), so two calls
-        // for the same file cannot both pass the duplicate check.
-        synchronized (DownloadUtil.class) {
+    public void execute(final FileDownCallBack fileDownCallBack) {
+        // Checks and submission are serialized on this (single) instance's lock, which guards the
+        // task list and maps everywhere, so two calls for the same file cannot both pass the
+        // duplicate check.
+        synchronized (this) {
             if(!NetStatusUtil.isNetworkOpen(mContext)){
                 fileDownCallBackErr(fileDownCallBack, mContext.getString(R.string.network_error));
             }else if (mStatusSP.getBoolean("is_wifi_download", true) && !NetStatusUtil.isWifiOpen(mContext)) {

@@ -519,7 +519,8 @@ public class ShareVideoEditFragment02 extends TitleBaseFragment implements BothS
         }
         public void run(){
             /**
-             * 输出文件与当前源文件不同，在两个输出路径之间切换; the final path changes only once the mix succeeded
+             * 输出文件与当前源文件不同，在两个输出路径之间切换
+             * The final path changes only once the mix has succeeded.
              */
             String mixedPath;
             if (!TextUtils.equals(outUrl, SystemFileDirectory+"/" + localVideoData.videoName + "-shorten.mp4")){

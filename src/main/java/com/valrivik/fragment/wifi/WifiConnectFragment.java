@@ -239,14 +239,12 @@ public abstract class WifiConnectFragment extends OrangeFragment
 			// With pageTotal 2, after page 2 pageNo becomes 3 and load-more is turned off.
 			if(pageNo > pageTotal)
 				swipeToLoadLayout.setLoadMoreEnabled(false);
-
-			mEmptyView.setEmptyViewAccordingDataSize(mWifiVideos.size(), false);
 		}
 		else
 		{
 			swipeToLoadLayout.setLoadMoreEnabled(false);
-			mEmptyView.setEmptyViewAccordingDataSize(mWifiVideos.size(), false);
 		}
+		mEmptyView.setEmptyViewAccordingDataSize(mWifiVideos.size(), false);
 	}
 
     private void stopLoadLayout()
