@@ -48,6 +48,8 @@ public class ServiceStandIn implements HttpHandler {
     private static final Set<String> clear = new HashSet<>();
     private static final Map<String, List<String>> pushes = new HashMap<>();
     private static long carDelay = 1500;
+    /** While true, every call gets an error page that is not JSON. */
+    private static volatile boolean down;
 
     private static JsonObject seed;
     private static Map<Integer, JsonObject> accounts;
@@ -76,6 +78,7 @@ public class ServiceStandIn implements HttpHandler {
             } catch (IOException e) {
                 throw new IllegalStateException("cannot read the service seed", e);
             }
+            down = false;
             codes.clear();
             clear.clear();
             pushes.clear();
@@ -119,6 +122,11 @@ public class ServiceStandIn implements HttpHandler {
     }
 
     // ---- hooks for tests: what a person reads on a phone, and what a car does ----
+
+    /** Takes the service down (every call gets an error page) or brings it back. */
+    public static void setDown(boolean isDown) {
+        down = isDown;
+    }
 
     /** The last SMS code sent to this phone, or null. */
     public static String smsCode(String phone) {
@@ -214,6 +222,10 @@ public class ServiceStandIn implements HttpHandler {
             return;
         }
         JsonObject p = Http.params(exchange);
+        if (down) {
+            Http.send(exchange, 503, "text/html", "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         JsonObject answer;
         synchronized (lock) {
             if (!(exchange instanceof HttpsExchange)) {

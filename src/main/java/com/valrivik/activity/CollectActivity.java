@@ -212,7 +212,7 @@ public class CollectActivity extends LoadMoreBaseActivity implements View.OnClic
      */
     private void copyData(CollectData tmpData) {
         // Each page overwrites the host, so every loaded row is shown with the most recent host.
-        mPageTotal = tmpData.data.pageTotal;
+        pageTotal = tmpData.data.pageTotal;
         mHost = tmpData.data.host;
         mCollectData.data.rows.addAll(tmpData.data.rows);
     }

@@ -6,7 +6,8 @@ import org.json.JSONObject;
 
 /**
  * A request to the service: its JSON body (setParams) is posted to its URL (setUrl). execute()
- * sends it on its own and posts the answer as a JSONObject to EventBus under the request's tag.
+ * sends it on its own and posts the answer as a JSONObject to EventBus under the request's tag,
+ * an empty one when the request fails.
  */
 public abstract class BaseRequest {
     protected JSONObject requestJson = new JSONObject();

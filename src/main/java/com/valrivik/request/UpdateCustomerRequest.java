@@ -64,7 +64,7 @@ public class UpdateCustomerRequest extends BaseRequest {
 
     @Override
     public void setUrl() {
-        requestUrl = "http://api.carapp.example/mpk/customer/updateCustomer.ihtml";
+        requestUrl = "https://api.carapp.example/mpk/customer/updateCustomer.ihtml";
     }
 
 }

@@ -46,6 +46,12 @@ public class AccountsPasswordTest extends AccountsBase {
         final String phone = "13700000003";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PasswordActivity.class).putExtra("phone_number", phone);
         final PasswordActivity reset = start(PasswordActivity.class, intent);
+        // a code request that fails lets another code be asked for
+        ServiceStandIn.setDown(true);
+        reset.findViewById(R.id.password_get_checkcode).performClick();
+        assertFalse(reset.findViewById(R.id.password_get_checkcode).isClickable());
+        waitFor(() -> reset.findViewById(R.id.password_get_checkcode).isClickable());
+        ServiceStandIn.setDown(false);
         reset.findViewById(R.id.password_get_checkcode).performClick();
         waitFor(() -> ServiceStandIn.smsCode(phone) != null);
         // the answer lets another code be asked for

@@ -55,7 +55,7 @@ public class BankInfoTest extends AppTestBase {
         waitFor(bank::isFinishing);
         assertEquals(bank.getString(R.string.submit_ok_tips), ShadowToast.getTextOfLatestToast());
         assertEquals(CARD, ServiceStandIn.account("13800000001").get("bankNumber").getAsString());
-        assertFalse(ServiceStandIn.cameInClear("/mpk/customer/updateCustomerBankInfo.ihtml"));
+        assertFalse(ServiceStandIn.cameInClear("/mpk/customer/updateCustomer.ihtml"));
         assertEquals("002", ServiceStandIn.account("13800000001").get("bankCode").getAsString());
         assertTrue(OrangeApplication.loginData.data.isBankInfo);
 

@@ -127,7 +127,8 @@ public class OkHttpUtils {
     }
 
     /**
-     * Sends a request on its own; the answer goes to EventBus under the request's tag.
+     * Sends a request on its own; the answer goes to EventBus under the request's tag, and a
+     * request that fails, or whose answer is not JSON, posts an empty JSONObject there.
      */
     public static void execute(final BaseRequest request) {
         LogOrange.d(TAG, request.getRequestUrl() + " " + request.getRequestJson());
@@ -137,6 +138,7 @@ public class OkHttpUtils {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogOrange.e(TAG, request.getRequestUrl() + " " + e);
+                postAnswer(request, new JSONObject());
             }
 
             @Override
@@ -144,21 +146,28 @@ public class OkHttpUtils {
                 String body = response.body().string();
                 response.close();
                 LogOrange.d(TAG, body);
+                JSONObject result;
                 try {
-                    final JSONObject result = new JSONObject(body);
-                    if (request.getTag() != null) {
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                EventBus.getDefault().post(result, request.getTag());
-                            }
-                        });
-                    }
+                    result = new JSONObject(body);
                 } catch (Exception e) {
                     LogOrange.e(TAG, request.getRequestUrl() + " " + e);
+                    result = new JSONObject();
                 }
+                postAnswer(request, result);
             }
         });
+    }
+
+    /** Posts the answer to EventBus on the main thread; a failed request posts an empty object. */
+    private static void postAnswer(final BaseRequest request, final JSONObject result) {
+        if (request.getTag() != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    EventBus.getDefault().post(result, request.getTag());
+                }
+            });
+        }
     }
 
     private static void enqueue(final HttpCycleContext context, final Dialog waitDialog, Request request,
