@@ -93,7 +93,7 @@ public class BankInfoActivity extends TopViewBaseActivity implements View.OnClic
         OkHttpUtils.post(myHttpCycleContext, DialogHelp.getWaitDialog(mContext), new OkHttpUtils.ResultCallback<BankInfoData>() {
             @Override
             public void onSuccess(BankInfoData response) {
-                bankInfoData = (BankInfoData) response;
+                bankInfoData = response;
                 et_idcard.setText(bankInfoData.getData().getIdCard());
                 // This puts the cursor at the end of the prefilled ID number.
                 et_idcard.setSelection(et_idcard.getText().length());

@@ -1,6 +1,5 @@
 package com.valrivik.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -359,7 +358,7 @@ public class BigPictureActivity extends TopViewBaseActivity implements View.OnCl
             } else if (page == 5) { //设备下载
                 picUrl = host + mWifiPhotos.get(position).filePath;
             }
-            Glide.with((Activity) mContext).load(picUrl)
+            Glide.with(mContext).load(picUrl)
                     .placeholder(R.drawable.home_video_bg_big)
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override

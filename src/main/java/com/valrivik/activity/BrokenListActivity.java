@@ -112,7 +112,7 @@ public class BrokenListActivity extends TopViewBaseActivity implements
             case R.id.ly_title_bar_right:
                 Intent intent = new Intent(this, AddCarActivity.class);
                 // AddCarActivity reads which_page; finish() removes this list from the back stack.
-                intent.putExtra("which_page", 2);
+                intent.putExtra("which_page", AddCarActivity.UPDATE_CAR_PAGE);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("carDetail", mCarDetail);
                 intent.putExtras(bundle);

@@ -333,19 +333,19 @@ public class CarInfoActivity extends TitleBaseActivity implements View.OnClickLi
                 "  mCarInfoVal大小：" + mCarInfoVal.size());
         // For owners, rows 1 (sn) and 4 (tel) do not open an editor. Non-owners open nothing.
         if (isOwner() && position != 1 && position != 4) {
-            if (position == 3) {
+            if (position == CommonEditActivity.CAR_NUMBER_EDIT) {
                 Intent intent = new Intent(this, FragmentContainerActivity.class);
                 intent.putExtra("page_name", CarNumberFragment.class.getName());
                 intent.putExtra("device_id", mDeviceId);
                 // Every editor uses request code 3. Results are told apart by resultCode in
                 // onActivityResult.
                 startActivityForResult(intent, 3);
-            } else if (position == 5) {
+            } else if (position == CommonEditActivity.CAR_BRAND_EDIT) {
                 Intent intent = new Intent(this, CarBrandActivity.class);
                 intent.putExtra("device_id", mDeviceId);
                 intent.putExtra("current_car", mLastPosition);
                 startActivityForResult(intent, 3);
-            } else if (position == 6) {
+            } else if (position == CommonEditActivity.CAR_VERSION_EDIT) {
                 int brandId = OrangeApplication.loginData.data.deviceList.get(mLastPosition).brandId;
                 LogOrange.d("listbrandid::" + brandId);
                 // Picking a model needs a brand, either stored on the device or chosen in this
@@ -400,23 +400,22 @@ public class CarInfoActivity extends TitleBaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result codes: 2 = text edit, 3 = brand, 5 = model, 6 = phone number.
-        if (resultCode == 2 && data != null) {
+        if (resultCode == CommonEditActivity.RESULT_EDIT && data != null) {
             String newVal = data.getStringExtra("info_edit");
             EventBus.getDefault().post(new EventBusMsg("refresh_bind"), "update_data");
             // Only these rows are mirrored into mInfoData. Other rows change only the displayed
             // value.
             switch (mPosition) {
-                case 0:
+                case CommonEditActivity.CAR_NAME_EDIT:
                     mInfoData.data.deviceName = newVal;
                     break;
-                case 2:
+                case CommonEditActivity.OWNER_NAME_EDIT:
                     mInfoData.data.autocarName = newVal;
                     break;
-                case 3:
+                case CommonEditActivity.CAR_NUMBER_EDIT:
                     mInfoData.data.autocarTag = newVal;
                     break;
-                case 4:
+                case CommonEditActivity.OWNER_PHONE_EDIT:
                     mInfoData.data.autocarTel = newVal;
                     break;
             }
@@ -424,7 +423,7 @@ public class CarInfoActivity extends TitleBaseActivity implements View.OnClickLi
             // length as the keys.
             mCarInfoVal.remove(mPosition);
             mCarInfoVal.add(mPosition, newVal);
-        } else if (resultCode == 3 && data != null) {
+        } else if (resultCode == CarBrandActivity.RESULT_BRAND && data != null) {
             String choosedBrand = data.getStringExtra("choosed_brand_name");
             mBrandId = data.getIntExtra("choosed_brand_id", -1);
             LogOrange.d("mBrandId....回调" + mBrandId);
@@ -435,11 +434,11 @@ public class CarInfoActivity extends TitleBaseActivity implements View.OnClickLi
             mCarInfoVal.remove(mPosition + 1);
             mCarInfoVal.add(mPosition + 1, "");
             LogOrange.e("请求之后当前关注的sn号   "+ OrangeApplication.loginData.data.defaultDevice.deviceSn);
-        } else if (resultCode == 5 && data != null) {
+        } else if (resultCode == CarVersionActivity.RESULT_VERSION && data != null) {
             String choosedVersion = data.getStringExtra("choosed_brand_name");
             mCarInfoVal.remove(mPosition);
             mCarInfoVal.add(mPosition, choosedVersion);
-        } else if (resultCode == 6 && data != null) {
+        } else if (resultCode == OwnerCheckActivity.RESULT_PHONE_NUMBER && data != null) {
             String phoneNumber = data.getStringExtra("phone_number");
             mCarInfoVal.remove(mPosition);
             mCarInfoVal.add(mPosition, phoneNumber);

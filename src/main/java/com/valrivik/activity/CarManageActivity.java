@@ -259,7 +259,7 @@ public class CarManageActivity extends TopViewBaseActivity implements View.OnCli
                         } else {
                             intent = new Intent(mContext, CommonEditActivity.class);
                             intent.putExtra("edit_title", getString(R.string.apply_bind_tips));
-                            intent.putExtra("edit_info", 9);
+                            intent.putExtra("edit_info", CommonEditActivity.APPLY_NAME);
                             intent.putExtra("master_mobile", autocarTel);
                             intent.putExtra("", device_sn);
                         }

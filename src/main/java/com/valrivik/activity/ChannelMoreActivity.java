@@ -153,23 +153,20 @@ public class ChannelMoreActivity extends TopViewBaseActivity implements MyPtrFra
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // flag tells the share dialog the type: 2 for a video, which is shared with its
+                // shareType tells the share dialog the type: 2 for a video, which is shared with its
                 // ".jpg" thumbnail, 1 for a picture, and 0 otherwise with no image URL.
-                int flag = 0;
+                int shareType = 0;
                 String picUrl = null;
-                boolean flag2 = false;
-                if (flag2 == false) {
-                    if (item.resType == 2) {
-                        flag = 2;
-                        picUrl = hostUrl + mVideoData.get(position).resUrl + ".jpg";
-                        LogOrange.d(picUrl + "picUrl");
-                    } else if (item.resType == 1) {
-                        flag = 1;
-                        picUrl = StringUtils.getFirst(hostUrl, mVideoData.get(position).resUrl);
-                    }
-                    LogOrange.d(hostUrl + "hostUrl");
-                    new ShareDialog(ChannelMoreActivity.this, picUrl, hostUrl + mVideoData.get(position).shareUrl, mVideoData.get(position).resName).showDialog(flag,false);
+                if (item.resType == 2) {
+                    shareType = 2;
+                    picUrl = hostUrl + mVideoData.get(position).resUrl + ".jpg";
+                    LogOrange.d(picUrl + "picUrl");
+                } else if (item.resType == 1) {
+                    shareType = 1;
+                    picUrl = StringUtils.getFirst(hostUrl, mVideoData.get(position).resUrl);
                 }
+                LogOrange.d(hostUrl + "hostUrl");
+                new ShareDialog(ChannelMoreActivity.this, picUrl, hostUrl + mVideoData.get(position).shareUrl, mVideoData.get(position).resName).showDialog(shareType,false);
             }
         });
 

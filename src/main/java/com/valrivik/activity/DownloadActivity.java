@@ -310,9 +310,8 @@ public class DownloadActivity extends TopViewBaseActivity implements
 	}
 
 	private void startPlayer(String videoName, String videoUrl) {
-		Class<SmallPlayerActivity> c = SmallPlayerActivity.class;
 		VideoData data = new VideoData(0, videoName, videoUrl, 2);
-		IntentUtils.startActivity(this, c, "video_data_send", data);
+		IntentUtils.startActivity(this, SmallPlayerActivity.class, "video_data_send", data);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class LocActivity extends MapBaseActivity {
 		// The zoom level is truncated to an int and passed as the last argument of addMarker.
 		index = (int) defaultZoom ;
 		mTopTitleView = (TopTitleView) findViewById(R.id.location_top);
-		mTopTitleView.initTopView(4);
+		mTopTitleView.initTopView(TopTitleView.PAGE_LOCATION);
 		mTopTitleView.iv_refresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

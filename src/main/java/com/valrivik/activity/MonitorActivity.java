@@ -1,6 +1,5 @@
 package com.valrivik.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -161,7 +160,7 @@ public class MonitorActivity extends TitleBaseActivity implements
 							getPhotoCount = 0;
 							LogOrange.d(TAG, "GET PHOTO:" + response);
 							changeGetPhotoUI(SUCCESS);
-							Glide.with((Activity) mContext).load(furl)
+							Glide.with(mContext).load(furl)
 									.into(ivPhotoPreview);
 						} else {
 							getVideoCount = 0;

@@ -45,7 +45,7 @@ public class RegisterActivity extends TopViewBaseActivity implements View.OnClic
 	private void initView() {
 		setContentView(R.layout.activity_register);
 		mTopTitleView = (TopTitleView) findViewById(R.id.register_top_layout);
-		mTopTitleView.initTopView(1);
+		mTopTitleView.initTopView(TopTitleView.PAGE_REGIST);
 		mGetCheckCode = (TextView) findViewById(R.id.regist_get_checkcode);
 		mRegistButton = (Button) findViewById(R.id.regist_button);
 		mRegistNumber = (EditText) findViewById(R.id.regist_phone_number);

@@ -50,7 +50,7 @@ public class SnapshotActivity extends TopViewBaseActivity implements AdapterView
 	 * -1 means the owner check has not been answered yet. After the first answer, later taps reuse
 	 * the cached value for the life of this activity.
 	 */
-	private int Allow = -1;
+	private int mAllowState = -1;
 	private String mPicHost ;
 	private String mVideoHost;
 
@@ -120,7 +120,7 @@ public class SnapshotActivity extends TopViewBaseActivity implements AdapterView
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (Allow == -1) {
+		if (mAllowState == -1) {
 			getCasterInfoBySn(position);
 		}else {
 			jump(position);
@@ -128,13 +128,13 @@ public class SnapshotActivity extends TopViewBaseActivity implements AdapterView
 	}
 
 	private void jump(int position) {
-		if(Allow == SUBMIT_BANKINFO) {
+		if(mAllowState == SUBMIT_BANKINFO) {
 			IntentUtils.startActivity(mContext, BankInfoActivity.class);
 		}
-		else if(Allow == NO_OWNER_BANKINFO) {
+		else if(mAllowState == NO_OWNER_BANKINFO) {
 			ToastUtil.showShortToast(mContext,getString(R.string.snapshot_tips));
 		}
-		else if(Allow == ALLOW_PLAY){
+		else if(mAllowState == ALLOW_PLAY){
 			toPlay(position);
 		}
 	}
@@ -171,19 +171,19 @@ public class SnapshotActivity extends TopViewBaseActivity implements AdapterView
 				if(customerId != -1 && customerId != 0) {
 					if(isEditBankInfo == false) {
 						if(customerId == OrangeApplication.loginData.data.customerId) {
-							Allow = SUBMIT_BANKINFO;
+							mAllowState = SUBMIT_BANKINFO;
 						}
 						else {
-							Allow = NO_OWNER_BANKINFO;
+							mAllowState = NO_OWNER_BANKINFO;
 						}
 
 					}
 					else {
-						Allow = ALLOW_PLAY;
+						mAllowState = ALLOW_PLAY;
 					}
 				}
 				else {
-					Allow = NO_OWNER_BANKINFO;
+					mAllowState = NO_OWNER_BANKINFO;
 				}
 				jump(position);
 			}
@@ -200,31 +200,31 @@ public class SnapshotActivity extends TopViewBaseActivity implements AdapterView
 	 */
 	private String getStatus(String status) {
 
-		String str = null;
+		String statusText = null;
 		if(status != null) {
 			if(status.equals("0")) {
-				str = getString(R.string.first_check);
+				statusText = getString(R.string.first_check);
 			}
 			else if(status.equals("01")) {
-				str = getString(R.string.police_check_unpass);
+				statusText = getString(R.string.police_check_unpass);
 			}
 			else if(status.equals("02")) {
-				str = getString(R.string.wait_police);
+				statusText = getString(R.string.wait_police);
 			}
 			else if(status.equals("03")) {
-				str = getString(R.string.check_pass);
+				statusText = getString(R.string.check_pass);
 			}
 			else if(status.equals("04")) {
-				str = getString(R.string.police_back);
+				statusText = getString(R.string.police_back);
 			}
 			else if(status.equals("1")) {
-				str = getString(R.string.wait_police);
+				statusText = getString(R.string.wait_police);
 			}
 			else if(status.equals("")) {
-				str = getString(R.string.wait_first);
+				statusText = getString(R.string.wait_first);
 			}
 		}
-		return str;
+		return statusText;
 	}
 	
 

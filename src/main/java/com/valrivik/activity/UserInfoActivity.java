@@ -335,8 +335,7 @@ public class UserInfoActivity extends TopViewBaseActivity implements View.OnClic
 	public void getPicture() {
 		Intent pictures = new Intent(Intent.ACTION_PICK, null);
 		pictures.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		// 1 equals PICTURES_REQUEST_CODE.
-		startActivityForResult(pictures, 1);
+		startActivityForResult(pictures, PICTURES_REQUEST_CODE);
 		mGetPhotoDialog.dismiss();
 	}
 
@@ -347,8 +346,7 @@ public class UserInfoActivity extends TopViewBaseActivity implements View.OnClic
 		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// Must be the same file onActivityResult reads for CAMERA_REQUEST_CODE.
 		camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "photo.jpg")));
-		// 2 equals CAMERA_REQUEST_CODE.
-		startActivityForResult(camera, 2);
+		startActivityForResult(camera, CAMERA_REQUEST_CODE);
 		mGetPhotoDialog.dismiss();
 	}
 
@@ -370,8 +368,7 @@ public class UserInfoActivity extends TopViewBaseActivity implements View.OnClic
 		intent.putExtra("outputY", 150);
 		intent.putExtra("output", imageUri);
 		intent.putExtra("return-data", false);
-		// 3 equals RESULT_REQUEST_CODE.
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, RESULT_REQUEST_CODE);
 	}
 
 	/**

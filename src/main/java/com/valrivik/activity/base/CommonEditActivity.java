@@ -184,16 +184,16 @@ public class CommonEditActivity extends TitleBaseActivity implements View.OnClic
         remindDialog.setContentView(view);
         // Dialog top is the submit button's y in the window plus the status bar height. Example:
         // button at 600 px with a 72 px bar gives 672.
-        int statusBarHeight1 = -1;//状态栏高度，取不到时为 -1
+        int statusBarHeight = -1;//状态栏高度，取不到时为 -1
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            statusBarHeight1 = getResources().getDimensionPixelSize(resourceId);
-            LogOrange.d("statusBarHeight1....."+statusBarHeight1);
+            statusBarHeight = getResources().getDimensionPixelSize(resourceId);
+            LogOrange.d("statusBarHeight....."+statusBarHeight);
         }
 
         int[] location = new int[2] ;
         mSubmitButton.getLocationInWindow(location);
-        DialogUtil.initHeight(remindDialog,location[1]+statusBarHeight1);
+        DialogUtil.initHeight(remindDialog,location[1]+statusBarHeight);
         remindDialog.show();
 
     }

@@ -336,13 +336,11 @@ public class MapBaseActivity extends TopViewBaseActivity implements BaiduMap.OnM
      * @param mResource
      */
     public Marker addMarker(LatLng mLatlng, int mResource, int mIndex) {
-        Marker marker = null;
         //构建Marker图标, for each position and icon asked for
         mMarkerOptions = new MarkerOptions().position(mLatlng)
                 .icon(BitmapDescriptorFactory.fromResource(mResource)).draggable(true).zIndex(mIndex);
         //在地图上添加Marker，并显示
-        marker = (Marker) mBaiduMap.addOverlay(mMarkerOptions);
-        return marker;
+        return (Marker) mBaiduMap.addOverlay(mMarkerOptions);
     }
 
     /**
