@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valrivik.R;
+import com.valrivik.activity.base.CommonEditActivity;
 import com.valrivik.adapter.abslistview.CommonAdapter;
 import com.valrivik.adapter.abslistview.ViewHolder;
 import com.valrivik.fragment.base.TitleBaseFragment;
@@ -55,8 +56,7 @@ public class CarNumberFragment extends TitleBaseFragment implements AdapterView.
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_car_number, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_car_number, null);
     }
 
     @Override
@@ -163,9 +163,9 @@ public class CarNumberFragment extends TitleBaseFragment implements AdapterView.
             public void onSuccess(String response) {
                 Intent intent = new Intent();
                 intent.putExtra("info_edit", paramVal);
-                // Result code 2 with extra "info_edit" returns the upper-cased plate to the
+                // Result code RESULT_EDIT with extra "info_edit" returns the upper-cased plate to the
                 // caller. onFailure is empty, so on failure the screen stays open.
-                getActivity().setResult(2, intent);
+                getActivity().setResult(CommonEditActivity.RESULT_EDIT, intent);
                 getActivity().finish();
             }
 

@@ -42,7 +42,6 @@ import com.valrivik.utils.okhttp.OkHttpUtils;
 import com.valrivik.view.HomeGridView;
 import com.valrivik.zbar.SimpleScannerActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.simple.eventbus.EventBus;
@@ -203,11 +202,10 @@ public class DeviceFragment extends NavLeftBaseFragment implements AdapterView.O
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        ArrayList<LoginData.DataBean.DeviceBean> carDatas = new ArrayList<LoginData.DataBean.DeviceBean>();
-        List<LoginData.DataBean.DeviceBean> carDatas2 = OrangeApplication.loginData.data.deviceList;
+        List<LoginData.DataBean.DeviceBean> deviceList = OrangeApplication.loginData.data.deviceList;
 
         // The adapter is backed by deviceList itself, so list positions equal deviceList indices.
-        CommonRecycleAdapter<LoginData.DataBean.DeviceBean> recycleAdapter = new CommonRecycleAdapter<LoginData.DataBean.DeviceBean>(mContext, R.layout.item_car_change, carDatas2) {
+        CommonRecycleAdapter<LoginData.DataBean.DeviceBean> recycleAdapter = new CommonRecycleAdapter<LoginData.DataBean.DeviceBean>(mContext, R.layout.item_car_change, deviceList) {
             @Override
             protected void convert(ViewHolder holder, final LoginData.DataBean.DeviceBean carData, final int position) {
 

@@ -113,8 +113,7 @@ public class LocalVideoFragment extends Fragment implements AdapterView.OnItemCl
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = initView(inflater);
-        return view;
+        return initView(inflater);
     }
     
     public void registerBroadReciver() {

@@ -27,8 +27,7 @@ public class RecordFragmentContainer extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         fragmentManager = getFragmentManager();
-        View view = initView(inflater);
-        return view;
+        return initView(inflater);
     }
 
     private View initView(LayoutInflater inflater) {

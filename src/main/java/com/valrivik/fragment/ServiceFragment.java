@@ -121,7 +121,7 @@ public class ServiceFragment extends NavLeftBaseFragment implements
 	protected void onRightClick() {
 		// 打开添加车辆页面
 		Intent intent = new Intent(getContext(), AddCarActivity.class);
-		intent.putExtra("which_page", 1);
+		intent.putExtra("which_page", AddCarActivity.ADD_CAR_PAGE);
 		startActivity(intent);
 	}
 

@@ -399,7 +399,7 @@ public class LiveFragment extends TitleBaseFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<String> list = parseStringFromUrl(test);
+                List<String> list = parseStringFromUrl(liveUrl);
                 if (list == null) {
                     return;
                 }
@@ -420,7 +420,7 @@ public class LiveFragment extends TitleBaseFragment {
                     LogOrange.d("xx", fileUrl);
 
                 }
-                String sLine = getNativeM3u(test, fileList);
+                String sLine = getNativeM3u(liveUrl, fileList);
 
                 write(Constant.VIDEO_DOWNLOAD_PATH + "xx.m3u8", sLine);
                 // Playback starts only after every segment and the rewritten playlist are on disk.
@@ -437,7 +437,7 @@ public class LiveFragment extends TitleBaseFragment {
     String testIqiyi = "http://cache.m.iqiyi.com/dc/dt/mobile/20150615/1c/62/40a9a1efd52ee2877affb97e564c137e.m3u8?qypid=373423000_22&qd_src=5be6a2fdfe4f4a1a8c7b08ee46a18887&qd_tm=1434677664000&qd_ip=203.0.113.6&qd_sc=1e3b408375539deb2dbf35d2f17ceb27&mbd=f0f6c3ee5709615310c0f053dc9c65f2_5.9_1";
     String testLive = "http://media.example/live/DEVICE0000000001/prefix.m3u8";
     String testhkstv = "rtmp://live.hkstv.hk.lxdns.com/live/hks";
-    String test = testLive;
+    String liveUrl = testLive;
 
 
     private void initVideoView() {

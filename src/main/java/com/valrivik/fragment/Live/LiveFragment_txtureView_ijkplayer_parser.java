@@ -80,7 +80,7 @@ public class LiveFragment_txtureView_ijkplayer_parser extends TitleBaseFragment 
     String testLive = "http://media.example/live/DEVICE000000001/prefix.m3u8";
     String testhkstv = "rtmp://live.hkstv.hk.lxdns.com/live/hks";
     String aliyun = "http://files.example/6048/violation/20160530/142437.mp4";
-    String test = testLive;
+    String liveUrl = testLive;
 
     private Surface surface;
 
@@ -144,7 +144,7 @@ public class LiveFragment_txtureView_ijkplayer_parser extends TitleBaseFragment 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<String> url = parseStringFromUrl(test);
+                List<String> url = parseStringFromUrl(liveUrl);
                 // A new list per run, so earlier file names are dropped.
                 filList = new ArrayList<String>();
                 for (String u : url) {
@@ -156,10 +156,10 @@ public class LiveFragment_txtureView_ijkplayer_parser extends TitleBaseFragment 
                     filList.add(fileName);
                     LogOrange.d(TAG, fileName);
                 }
-                String str = getNativeM3u(test, filList);
+                String m3u8 = getNativeM3u(liveUrl, filList);
                 // Built with the same concatenation as the URL in handleMessage, so both name the
                 // same file.
-                write(Constant.VIDEO_DOWNLOAD_PATH + "xx.m3u8", str);
+                write(Constant.VIDEO_DOWNLOAD_PATH + "xx.m3u8", m3u8);
                 mHandler.sendEmptyMessage(0);
             }
         }).start();
@@ -262,10 +262,10 @@ public class LiveFragment_txtureView_ijkplayer_parser extends TitleBaseFragment 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        List<String> str = null;
+        List<String> tsUrls = null;
         try {
             if (null != response && response.isSuccessful()) {
-                str = new ArrayList<String>();
+                tsUrls = new ArrayList<String>();
                 InputStream in = response.body().byteStream();
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
                 String line;
@@ -273,7 +273,7 @@ public class LiveFragment_txtureView_ijkplayer_parser extends TitleBaseFragment 
                     if (!line.startsWith("#")) {
                         if (line.length() > 0) {
                             if (line.startsWith("http://")) {
-                                str.add(line);
+                                tsUrls.add(line);
                             }
                         }
                     }
@@ -283,12 +283,12 @@ public class LiveFragment_txtureView_ijkplayer_parser extends TitleBaseFragment 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return tsUrls;
     }
 
     /*下载文件*/
     public boolean fileDown(String url, String fileName) {
-        boolean bl = false;
+        boolean saved = false;
         File downFile = new File(fileName);
         Request downRequest = new Request.Builder().url(url).build();
         Response response = null;
@@ -296,13 +296,13 @@ public class LiveFragment_txtureView_ijkplayer_parser extends TitleBaseFragment 
             response = mOkHttpClient.newCall(downRequest).execute();
             RandomAccessFile randomAccessFile = new RandomAccessFile(downFile, "rw");
             if (response.isSuccessful()) {
-                bl = saveFile(response, randomAccessFile);
+                saved = saveFile(response, randomAccessFile);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return bl;
+        return saved;
     }
 
     /**

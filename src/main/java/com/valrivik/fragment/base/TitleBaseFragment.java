@@ -213,7 +213,6 @@ public abstract class TitleBaseFragment extends OrangeFragment {
 	 */
 	protected int getTitleHeight() {
 		mTitleHeaderBar.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		int height = mTitleHeaderBar.getMeasuredHeight();
-		return height;
+		return mTitleHeaderBar.getMeasuredHeight();
 	}
 }

@@ -28,8 +28,7 @@ public class BindMsgHandleFragment extends TitleBaseFragment implements View.OnC
 
 	@Override
 	protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = View.inflate(getContext(), R.layout.fragment_bind_check, null);
-		return view;
+		return View.inflate(getContext(), R.layout.fragment_bind_check, null);
 	}
 
 	@Override

@@ -88,23 +88,23 @@ public class MsgListFragment extends CommonLoadMoreFragment {
 	@Override
 	protected void subSuccess(String response) {
 		stopLoadLayout();
-		// A missing data array leaves temp empty, so the list is cleared and the unread count
+		// A missing data array leaves messageList empty, so the list is cleared and the unread count
 		// becomes 0.
 		JSONArray jsonArray = JsonUtils.getJsonArray(response, "data");
-		ArrayList<MessageListData> temp = new ArrayList<>();
+		ArrayList<MessageListData> messageList = new ArrayList<>();
 		if (jsonArray != null) {
-			temp = (ArrayList<MessageListData>) JsonUtils.fromJson(jsonArray.toString(), getType());
+			messageList = (ArrayList<MessageListData>) JsonUtils.fromJson(jsonArray.toString(), getType());
 		}
 		// The unread total is the sum of the per-type counts, e.g. 2 bind + 3 alarm = 5. It is
 		// saved, then sync_message_number is posted so subscribers can update.
 		int messageNumber = 0;
-		for (MessageListData data : temp) {
+		for (MessageListData data : messageList) {
 			messageNumber += data.totalCount;
 		}
 		OrangeApplication.saveUnreadMessagesNumber(messageNumber);
 		EventBus.getDefault().post(new EventBusMsg("sync_message_number"), "update_data");
 		mDatas.clear();
-		mDatas.addAll(temp);
+		mDatas.addAll(messageList);
 		notifyDataSetChanged();
 	}
 

@@ -33,8 +33,7 @@ public class SafeManagerFragment extends LoadMoreBaseFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.fragment_load_more_base, null);
-        return view;
+        return View.inflate(getContext(), R.layout.fragment_load_more_base, null);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class SharePhotoSelFragment extends TitleBaseFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.fragment_sharephoto_sel, null);
-        return view;
+        return View.inflate(getContext(), R.layout.fragment_sharephoto_sel, null);
     }
 
     @Override
@@ -101,8 +100,7 @@ public class SharePhotoSelFragment extends TitleBaseFragment {
 
         @Override
         public MyAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder myViewHolder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_sel_photo, parent, false));
-            return myViewHolder;
+            return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_sel_photo, parent, false));
         }
 
         @Override

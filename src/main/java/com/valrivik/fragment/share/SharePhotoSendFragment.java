@@ -38,8 +38,7 @@ public class SharePhotoSendFragment extends ShareSendBaseFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.fragment_sharephoto_send, null);
-        return view;
+        return View.inflate(getContext(), R.layout.fragment_sharephoto_send, null);
     }
 
     @Override

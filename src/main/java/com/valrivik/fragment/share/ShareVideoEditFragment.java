@@ -162,8 +162,7 @@ public class ShareVideoEditFragment extends TitleBaseFragment implements BothSee
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.fragment_sharevideo_edit, null);
-        return view;
+        return View.inflate(getContext(), R.layout.fragment_sharevideo_edit, null);
     }
 
     @Override

@@ -92,8 +92,7 @@ public class ShareVideoEditFragment02 extends TitleBaseFragment implements BothS
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle saveBundle) {
-        View view = View.inflate(getContext(), R.layout.fragment_sharevideo_edit, null);
-        return view;
+        return View.inflate(getContext(), R.layout.fragment_sharevideo_edit, null);
     }
 
     @Override

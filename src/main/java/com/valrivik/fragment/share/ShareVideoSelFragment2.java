@@ -37,8 +37,7 @@ public class ShareVideoSelFragment2 extends TitleBaseFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.fragment_sharevideo_sel, null);
-        return view;
+        return View.inflate(getContext(), R.layout.fragment_sharevideo_sel, null);
     }
 
     @Override

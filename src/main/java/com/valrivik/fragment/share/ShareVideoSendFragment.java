@@ -38,8 +38,7 @@ public class ShareVideoSendFragment extends ShareSendBaseFragment {
 
     @Override
     protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.fragment_sharevideo_send, null);
-        return view;
+        return View.inflate(getContext(), R.layout.fragment_sharevideo_send, null);
     }
 
     @Override
