@@ -411,8 +411,7 @@ public class DownloadUtil {
     }
 
     public List<DownloadData> getAllRecord() {
-        List<DownloadData> allRecord = DataSupport.findAll(DownloadData.class);
-        return allRecord;
+        return DataSupport.findAll(DownloadData.class);
     }
 
     public float getLastProcess(String DBFileName) {
@@ -596,8 +595,7 @@ public class DownloadUtil {
             long total = 0;
             String DBFileName = "x";
             try {
-                InputStream in = response.body().byteStream();
-                is = in;
+                is = response.body().byteStream();
                 int len = 0;
                 long sum = (int) loadRecord.getLastIndex();
                 current += sum;
@@ -632,7 +630,6 @@ public class DownloadUtil {
 
                 is.close();
                 raf.close();
-                in.close();
             } catch (Exception e) {
                 LogOrange.d("DownloadUtil", "读写文件异常" + e.getMessage());
                 taskException();

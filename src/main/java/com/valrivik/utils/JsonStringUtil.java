@@ -40,16 +40,16 @@ public class JsonStringUtil {
 	}
 
 	public static String getStatus(String response){
-		String msg = null;
+		String status = null;
 		try {
 			if(!TextUtils.isEmpty(response)){
 				JSONObject obj = new JSONObject(response);
-				msg = obj.getString("status");
+				status = obj.getString("status");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return msg;
+		return status;
 	}
 	
 	/**

@@ -90,7 +90,6 @@ public class PhotoUtils {
 	 * thread saves the decoded picture. Connect and read each time out after 5 s.
 	 */
 	public static Bitmap getPhotoFromNet(final String photoUrl) {
-	    final Bitmap bm = null;
 	    new Thread(){
 	        @Override
 	        public void run() {
@@ -116,7 +115,7 @@ public class PhotoUtils {
 	            }  
 	        }  
 	    }.start();  
-	    return bm;  
+	    return null;
 	}
 	
 	/**

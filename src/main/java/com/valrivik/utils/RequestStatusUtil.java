@@ -39,18 +39,18 @@ public class RequestStatusUtil {
     }
 
     /**
-     * Same as getMessage but reads "status". The local is named msg yet holds the status.
+     * Same as getMessage but reads "status".
      */
     public static String getStatus(String json) {
-        String msg = null;
+        String status = null;
         try {
             if (!TextUtils.isEmpty(json)) {
-                msg = new JSONObject(json).getString("status");
+                status = new JSONObject(json).getString("status");
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return msg;
+        return status;
     }
 
 }

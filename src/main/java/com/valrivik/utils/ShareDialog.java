@@ -27,6 +27,8 @@ public class ShareDialog {
 	private static final int WECHAT_MOMENT = 0;//微信朋友圈
 	private static final int QQ_FRIEND = 2;//QQ好友
 	private static final int QQ_ZONE = 3;//QQ空间
+	private static final int SHARE_PICTURE = 1;
+	private static final int SHARE_VIDEO = 2;
 	private Dialog shareDialog;
 	/**
 	 * Indexed by grid position in convert, so its order must match the titles built in showDialog;
@@ -58,7 +60,7 @@ public class ShareDialog {
 	}
 	
 	/**
-	 * Only WECHAT_FRIEND and QQ_FRIEND as shareType reach a share call; any other value just
+	 * Only SHARE_PICTURE and SHARE_VIDEO as shareType reach a share call; any other value just
 	 * closes the dialog on click. isDevice selects the device picture helpers over the phone link
 	 * helpers. The layout and list are rebuilt on each call, while the Dialog is created once and
 	 * reused.
@@ -66,10 +68,7 @@ public class ShareDialog {
 	public void showDialog(final int shareType,boolean isDevice) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_share, null);
 		GridView gridView = (GridView) view.findViewById(R.id.share_gridview);
-		ArrayList<String>titles=null;
-		if(titles==null) {
-			titles=new ArrayList<>();
-		}
+		ArrayList<String>titles=new ArrayList<>();
 		// This order fixes the positions tested in the click handler: 0 and 1 go to WeChat
 		// targets, 2 and 3 to QQ targets.
 		titles.add( mContext.getString(R.string.wechat_friends));
@@ -77,69 +76,65 @@ public class ShareDialog {
 		titles.add( mContext.getString(R.string.qq_contact));
 		titles.add(mContext.getString(R.string.qq_zone));
 
-		CommonAdapter<String> adapter = null;
-		if(adapter==null){
-			adapter = new CommonAdapter<String>(mContext,R.layout.item_share,titles) {
-				@Override
-				public void convert(ViewHolder helper, String item, int position) {
-					helper.setText(R.id.share_item_text, item);
-					helper.setImageResource(R.id.share_item_view,platformView[position]);
-				}
-			};
-		}
+		CommonAdapter<String> adapter = new CommonAdapter<String>(mContext,R.layout.item_share,titles) {
+			@Override
+			public void convert(ViewHolder helper, String item, int position) {
+				helper.setText(R.id.share_item_text, item);
+				helper.setImageResource(R.id.share_item_view,platformView[position]);
+			}
+		};
 		gridView.setAdapter(adapter);
 		// Kept across calls, so repeated showDialog reuses one Dialog; setContentView below swaps
 		// in the new view.
 		if (shareDialog == null) {
 			shareDialog = new Dialog(mContext, R.style.style_photo_dialog);
 		}
-		final Dialog finalShareDialog = shareDialog;
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Closed before dispatch, so it also closes when no branch matches.
-				finalShareDialog.dismiss();
+				shareDialog.dismiss();
 				if(isDevice){//设备图片
-					if (shareType == WECHAT_FRIEND && position == 0) {//微信朋友圈分享
+					if (shareType == SHARE_PICTURE && position == WECHAT_MOMENT) {//微信朋友圈分享
 						ShareUtils.sharePictureMoment((Activity)mContext, mImageUrl);
-					} else if (shareType == WECHAT_FRIEND && position == 1) {//微信好友分享
+					} else if (shareType == SHARE_PICTURE && position == WECHAT_FRIEND) {//微信好友分享
 						ShareUtils.sharePictureFriend((Activity)mContext, mImageUrl,mDesc);
-					} else if (shareType == QQ_FRIEND && position == 0) {//微信朋友圈分享
+					} else if (shareType == SHARE_VIDEO && position == WECHAT_MOMENT) {//微信朋友圈分享
 						ShareUtils.shareVideoMoment((Activity)mContext,mImageUrl,mHtmlUrl,mDesc);//mImageUrl图片路径;
-					} else if (shareType == QQ_FRIEND && position == 1) {//微信好友分享
+					} else if (shareType == SHARE_VIDEO && position == WECHAT_FRIEND) {//微信好友分享
 						ShareUtils.shareVideoFriend((Activity)mContext,mImageUrl,mHtmlUrl,mDesc);//mImageUrl图片路径;
-					} else if(shareType == WECHAT_FRIEND  && position == 2){//qq
+					} else if(shareType == SHARE_PICTURE  && position == QQ_FRIEND){//qq
 						ShareUtils.shareCarPictureQQ((Activity)mContext,mImageUrl);
-					} else if(shareType == WECHAT_FRIEND  && position == 3){//qq空间
+					} else if(shareType == SHARE_PICTURE  && position == QQ_ZONE){//qq空间
 						ShareUtils.shareCarPicQzone((Activity)mContext,mImageUrl);
-					} else if(shareType == QQ_FRIEND  && position == 2){//qq分享
+					} else if(shareType == SHARE_VIDEO  && position == QQ_FRIEND){//qq分享
 						ShareUtils.shareCarVideoQQ((Activity)mContext,mImageUrl,mHtmlUrl);
-					} else if(shareType == QQ_FRIEND  && position == 3){//QQ空间
+					} else if(shareType == SHARE_VIDEO  && position == QQ_ZONE){//QQ空间
 						ShareUtils.shareCarVideoQzone((Activity)mContext, mImageUrl, mHtmlUrl, mContext.getString(R.string.app_name),mDesc);
 					}
 					// Logged after the branch chain, even when no branch matched.
 					LogOrange.d("第三方分享mImageUrl::"+mImageUrl);
 					LogOrange.d("第三方分享mHtmlUrl::"+mHtmlUrl);
 				}else{
-					 if (shareType == WECHAT_FRIEND && position == 0) {//微信朋友圈分享
+					 if (shareType == SHARE_PICTURE && position == WECHAT_MOMENT) {//微信朋友圈分享
 						ShareUtils.shareHtmlMoment((Activity)mContext,mImageUrl,mHtmlUrl,mDesc);//mImageUrl图片路径;
 						 LogOrange.d("mImageUrl:"+mImageUrl);
 						 LogOrange.d("mHtmlUrl:"+mHtmlUrl);
-					} else if (shareType == WECHAT_FRIEND && position == 1) {//微信好友分享
+					} else if (shareType == SHARE_PICTURE && position == WECHAT_FRIEND) {//微信好友分享
 						ShareUtils.shareHtmlFriend((Activity)mContext,mImageUrl,mHtmlUrl,mDesc);//mImageUrl图片路径
-					}else if (shareType == QQ_FRIEND && position == 0) {//微信朋友圈分享
+					}else if (shareType == SHARE_VIDEO && position == WECHAT_MOMENT) {//微信朋友圈分享
 						 LogOrange.d("mImageUrl:"+mImageUrl);
 						 LogOrange.d("mHtmlUrl:"+mHtmlUrl);
 						ShareUtils.shareHtmlMoment((Activity)mContext,mImageUrl,mHtmlUrl,mDesc);//mImageUrl图片路径;
-					} else if (shareType == QQ_FRIEND && position == 1) {//微信好友分享
+					} else if (shareType == SHARE_VIDEO && position == WECHAT_FRIEND) {//微信好友分享
 						ShareUtils.shareHtmlFriend((Activity)mContext,mImageUrl,mHtmlUrl,mDesc);//mImageUrl图片路径;
-					} else if(shareType == WECHAT_FRIEND  && position == 2){//qq分享
+					} else if(shareType == SHARE_PICTURE  && position == QQ_FRIEND){//qq分享
 						ShareUtils.sharePictureQQ((Activity)mContext,mImageUrl);
-					} else if(shareType == WECHAT_FRIEND  && position == 3){//qq空间
+					} else if(shareType == SHARE_PICTURE  && position == QQ_ZONE){//qq空间
 						ShareUtils.sharePictureQzone((Activity)mContext, mImageUrl, mHtmlUrl, mContext.getString(R.string.app_name), mDesc);
-					} else if(shareType == QQ_FRIEND  && position == 2){
+					} else if(shareType == SHARE_VIDEO  && position == QQ_FRIEND){
 						ShareUtils.shareVideoQQ((Activity)mContext,mImageUrl,mHtmlUrl,mDesc);
-					} else if(shareType == QQ_FRIEND  && position == 3){
+					} else if(shareType == SHARE_VIDEO  && position == QQ_ZONE){
 						ShareUtils.sharePictureQzone((Activity)mContext, mImageUrl, mHtmlUrl, mContext.getString(R.string.app_name), mDesc);
 					}
 				}

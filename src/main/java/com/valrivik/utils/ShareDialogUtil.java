@@ -68,36 +68,26 @@ public class ShareDialogUtil {
         View view = LayoutInflater.from(mContext).inflate(
                 R.layout.dialog_share, null);
         GridView gridView = (GridView) view.findViewById(R.id.share_gridview);
-        List<String> data = null;
-        {
-            if (data == null) {
-                data = new ArrayList<>();
+        List<String> data = new ArrayList<>();
+        data.add(mContext.getString(R.string.wechat_friends));
+        data.add(mContext.getString(R.string.wechat_contact));
+        data.add(mContext.getString(R.string.qq_contact));
+        data.add(mContext.getString(R.string.qq_zone));
+        CommonAdapter<String> adapter = new CommonAdapter<String>(mContext, R.layout.item_share,
+                data) {
+            @Override
+            public void convert(ViewHolder helper, String item, int position) {
+                helper.setText(R.id.share_item_text, item);
+                helper.setImageResource(R.id.share_item_view,
+                        platformView[position]);
             }
-            data.add(mContext.getString(R.string.wechat_friends));
-            data.add(mContext.getString(R.string.wechat_contact));
-            data.add(mContext.getString(R.string.qq_contact));
-            data.add(mContext.getString(R.string.qq_zone));
-        }
-        CommonAdapter<String> adapter = null;
-        if (adapter == null) {
-            adapter = new CommonAdapter<String>(mContext, R.layout.item_share,
-                    data) {
-                @Override
-                public void convert(ViewHolder helper, String item, int position) {
-                    helper.setText(R.id.share_item_text, item);
-                    helper.setImageResource(R.id.share_item_view,
-                            platformView[position]);
-                }
-            };
-        }
+        };
         gridView.setAdapter(adapter);
         // The Dialog is built once per instance and reused on later calls. Its content view is
         // replaced each time.
         if (shareDialog == null) {
             shareDialog = new Dialog(mContext, R.style.style_photo_dialog);
         }
-        // The click listener keeps this dialog reference to close it.
-        final Dialog finalShareDialog = shareDialog;
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -105,7 +95,7 @@ public class ShareDialogUtil {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // The dialog closes on any pick, including those that only show a toast.
-                finalShareDialog.dismiss();
+                shareDialog.dismiss();
                 if (isDevice) {
                     if (shareType == 1 && position == WECHAT_MOMENT) {
                         // mContext is cast to Activity here, so an instance built with a

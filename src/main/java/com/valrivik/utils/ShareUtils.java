@@ -58,7 +58,7 @@ public class ShareUtils {
     public static void shareVideoFriend(Activity context, String picUrl,String videoUrl,String desc){
         ShareSDK.initSDK(context.getApplicationContext());
         Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setShareType(6);
+        sp.setShareType(Platform.SHARE_VIDEO);
         sp.setTitle(desc);
         sp.setImageUrl(picUrl);
         sp.setUrl(videoUrl );
@@ -74,7 +74,7 @@ public class ShareUtils {
     public static void shareVideoMoment(Activity context, String picUrl,String videoUrl,String desc){
         ShareSDK.initSDK(context.getApplicationContext());
         Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setShareType(6);
+        sp.setShareType(Platform.SHARE_VIDEO);
         sp.setTitle(desc);
         sp.setText("");
         sp.setImageUrl(picUrl);
@@ -163,10 +163,10 @@ public class ShareUtils {
         sp.setTitleUrl(htmlUrl);//链接
         sp.setText("");
         sp.setImageUrl(picUrl);
-        sp.setShareType(6);
-        Platform wechat = ShareSDK.getPlatform(QQ.NAME);
-        wechat.setPlatformActionListener(new ShareActionListener(context));
-        wechat.share(sp);
+        sp.setShareType(Platform.SHARE_VIDEO);
+        Platform qq = ShareSDK.getPlatform(QQ.NAME);
+        qq.setPlatformActionListener(new ShareActionListener(context));
+        qq.share(sp);
     }
     /**
      * 分享车鉴定链接到QQ空间
@@ -241,9 +241,9 @@ public class ShareUtils {
         sp.setImageUrl(picUrl);
         sp.setShareType(Platform.SHARE_IMAGE);
         sp.setImageUrl(picUrl);
-        Platform wechat = ShareSDK.getPlatform(QQ.NAME);
-        wechat.setPlatformActionListener(new ShareActionListener(context));
-        wechat.share(sp);
+        Platform qq = ShareSDK.getPlatform(QQ.NAME);
+        qq.setPlatformActionListener(new ShareActionListener(context));
+        qq.share(sp);
     }
     /**
      * 对方接我微信版本

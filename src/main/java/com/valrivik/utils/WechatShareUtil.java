@@ -23,7 +23,7 @@ public class WechatShareUtil {
     public static void sharePictureMoment(Activity context, String picUrl) {
         // Initialised on every call, and it is given the application context rather than the
         // activity.
-        ShareSDK.initSDK(((Activity) context).getApplicationContext());
+        ShareSDK.initSDK(context.getApplicationContext());
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(Platform.SHARE_IMAGE);
         sp.setText("");
@@ -38,7 +38,7 @@ public class WechatShareUtil {
      */
     public static void sharePictureFriend(Activity context, String picUrl,
                                           String description) {
-        ShareSDK.initSDK(((Activity) context).getApplicationContext());
+        ShareSDK.initSDK(context.getApplicationContext());
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(Platform.SHARE_IMAGE);
         sp.setTitle(description);
@@ -58,7 +58,7 @@ public class WechatShareUtil {
      */
     public static void shareVideoFriend(Activity context, String picUrl,
                                         String videoUrl, String description) {
-        ShareSDK.initSDK(((Activity) context).getApplicationContext());
+        ShareSDK.initSDK(context.getApplicationContext());
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(Platform.SHARE_VIDEO);
         sp.setTitle(description);
@@ -80,7 +80,7 @@ public class WechatShareUtil {
     public static void shareVideoMoment(Activity context, String picUrl,
                                         String videoUrl, String description) {
         // Video to Moments, as shareVideoFriend but with an empty text.
-        ShareSDK.initSDK(((Activity) context).getApplicationContext());
+        ShareSDK.initSDK(context.getApplicationContext());
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(Platform.SHARE_VIDEO);
         sp.setTitle(description);
@@ -103,7 +103,7 @@ public class WechatShareUtil {
      */
     public static void shareHtmlFriend(Activity context, String imageUrl,
                                        String videoLink, String desc) {
-        ShareSDK.initSDK(((Activity) context).getApplicationContext());
+        ShareSDK.initSDK(context.getApplicationContext());
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(Platform.SHARE_WEBPAGE);
         sp.setTitle(desc);
@@ -127,7 +127,7 @@ public class WechatShareUtil {
     public static void shareHtmlMoment(Activity context, String imageUrl,
                                        String videoLink, String desc) {
 
-        ShareSDK.initSDK(((Activity) context).getApplicationContext());
+        ShareSDK.initSDK(context.getApplicationContext());
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setShareType(Platform.SHARE_WEBPAGE);
         sp.setTitle(desc);

@@ -80,11 +80,11 @@ public class Push {
         @Override
         public void run() {
             String responseBody = "";
-            String secret = generateSign("POST", url, parms, PushConfig.secretKey);
-            if (secret.isEmpty()) {
+            String sign = generateSign("POST", url, parms, PushConfig.secretKey);
+            if (sign.isEmpty()) {
                 resultCallback.onFailure(new Exception("generateSign error"));
             } else {
-                parms.put("sign", secret);
+                parms.put("sign", sign);
                 try {
                     URL requestURL = new URL(url);
                     HttpURLConnection conn = (HttpURLConnection) requestURL.openConnection();
@@ -102,8 +102,8 @@ public class Push {
                         String key = (String) iter.next();
                         params.append(key).append("=").append(URLEncoder.encode(parms.get(key).toString(), "UTF-8")).append("&");
                     }
-                    byte[] bypes = params.toString().getBytes("UTF-8");
-                    conn.getOutputStream().write(bypes);
+                    byte[] bytes = params.toString().getBytes("UTF-8");
+                    conn.getOutputStream().write(bytes);
                     conn.getOutputStream().flush();
                     conn.getOutputStream().close();
 
@@ -116,9 +116,7 @@ public class Push {
                     bufferedReader.close();
                     isr.close();
                     conn.disconnect();
-                    JSONObject json = new JSONObject(responseBody);
-                    JSONObject result = json;
-                    runOnUiThread(result);
+                    runOnUiThread(new JSONObject(responseBody));
                 } catch (SocketTimeoutException e) {
                     runOnUiThread(new Exception("call restful timeout"));
                 } catch (Exception e) {
