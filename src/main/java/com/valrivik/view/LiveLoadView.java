@@ -49,7 +49,7 @@ public class LiveLoadView extends ImageView {
     public LiveLoadView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LoadingImageView);
-        duration = ta.getInteger(0, 1200);
+        duration = ta.getInteger(R.styleable.LoadingImageView_loadDuration, 1200);
         // For example, the default 1200 gives 25.
         delay = duration / 48;
         ta.recycle();

@@ -36,7 +36,7 @@ public class MyProgressBar extends View {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MyProgressBar, defStyleAttr, 0);
         // The default is 60 px before AutoUtils scaling. The stroke is a fifth of the scaled
         // radius, so a radius of 60 gives 12.
-        radius = (int) ta.getDimension(0, 60f);
+        radius = (int) ta.getDimension(R.styleable.MyProgressBar_progressRadius, 60f);
         radius = AutoUtils.getPercentHeightSize(radius);
         strokeWidth = radius / 5;
         myHandler = new MyHandler(context);

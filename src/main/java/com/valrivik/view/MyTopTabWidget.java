@@ -57,31 +57,29 @@ public class MyTopTabWidget extends LinearLayout {
             int n = ta.getIndexCount();
             // 遍历属性
             for (int i = 0; i < n; i++) {
-                // The case labels are positions within MyTopTabWidgetStyle, so reordering the
-                // attributes there changes which field each one fills.
                 int attr = ta.getIndex(i);
                 // 按属性在MyTopTabWidgetStyle中的下标区分
                 switch (attr) {
-                    case 0:
+                    case R.styleable.MyTopTabWidgetStyle_txtCheckedColor:
                         // A colour of -1 means "not set" and falls back to white. -1 is
                         // 0xFFFFFFFF, which is opaque white, so the two cases look the same.
                         txtCheckedColor = ta.getColor(attr, Color.WHITE);
                         break;
-                    case 1:
+                    case R.styleable.MyTopTabWidgetStyle_txtUnCheckColor:
                         txtUnCheckColor = ta.getColor(attr, Color.WHITE);
                         break;
-                    case 3:
+                    case R.styleable.MyTopTabWidgetStyle_txtUnCheckBg:
                         txtUnCheckBg = ta.getDrawable(attr);
                         break;
-                    case 4:
+                    case R.styleable.MyTopTabWidgetStyle_txtCheckedBg:
                         txtCheckedBg = ta.getDrawable(attr);
                         break;
-                    case 5:
+                    case R.styleable.MyTopTabWidgetStyle_tabTextSize:
                         // Already converted to pixels, which is why it is applied later with
                         // COMPLEX_UNIT_PX.
                         textSize = ta.getDimensionPixelSize(attr, 0);
                         break;
-                    case 6:
+                    case R.styleable.MyTopTabWidgetStyle_tabTitles:
                         mTabs = ta.getTextArray(attr);
                         break;
                 }

@@ -61,11 +61,11 @@ public class SettingItem extends RelativeLayout {
                 int attr = a.getIndex(i);
                 switch (attr) {
                     // 为控件设置相关属性
-                    case 0:
+                    case R.styleable.SettingItem_item_src:
                         srcId = a.getResourceId(attr, 0);
                         break;
 
-                    case 1:
+                    case R.styleable.SettingItem_item_text:
                         // Both values come from the same attribute. A resource reference gives
                         // textId, while a literal string gives only textString. setText prefers
                         // textString.
@@ -73,35 +73,35 @@ public class SettingItem extends RelativeLayout {
                         textString = a.getString(attr);
                         break;
 
-                    case 2:
+                    case R.styleable.SettingItem_item_textColor:
                         textColor = a.getColor(attr, 0xff000000);
                         break;
 
-                    case 3:
+                    case R.styleable.SettingItem_item_textSize:
                         // The 49 default is scaled here. When the attribute is absent, textSize
                         // stays 0 and setTextSize falls back to an unscaled 49 px.
                         textSize = AutoUtils.getPercentHeightSize(a.getDimensionPixelSize(
                                 attr, 49));
                         break;
 
-                    case 4:
+                    case R.styleable.SettingItem_divider_visibility:
                         // Values are View visibility constants: 0 is VISIBLE and 8 is GONE.
                         divider_visibility = a.getInteger(attr, 0);
                         break;
 
-                    case 5:
+                    case R.styleable.SettingItem_arrow_visibility:
                         arrow_visibility = a.getInteger(attr, 8);
                         // 没有break：箭头的可见性同时作用于消息提示
-                    case 6:
+                    case R.styleable.SettingItem_message_red_visibility:
                         message_red_visibility = a.getInteger(attr, 8);
                         break;
 
-                    case 7:
+                    case R.styleable.SettingItem_divider_marginLeft:
                         divider_marginLeft = AutoUtils.getPercentHeightSize(a.getDimensionPixelSize(
                                 attr, 0));
                         break;
 
-                    case 8:
+                    case R.styleable.SettingItem_divider_marginRight:
                         divider_marginRight = AutoUtils.getPercentHeightSize(a.getDimensionPixelSize(
                                 attr, 0));
                         break;

@@ -52,28 +52,28 @@ public class TopTabLineWidget extends LinearLayout {
                 int attr = a.getIndex(i);
                 switch (attr) {
                     // 为控件设置相关属性
-                    case 0:
+                    case R.styleable.MyTopTabWidgetStyle_txtCheckedColor:
                         txtCheckedColor = a.getColor(attr, 0xffffffff);
                         break;
-                    case 1:
+                    case R.styleable.MyTopTabWidgetStyle_txtUnCheckColor:
                         txtUnCheckColor = a.getColor(attr, 0xffffffff);
                         break;
 
-                    case 2:
+                    case R.styleable.MyTopTabWidgetStyle_lineSelColor:
                         lineSelColor = a.getColor(attr, 0xffffffff);
                         break;
-                    case 3:
+                    case R.styleable.MyTopTabWidgetStyle_txtUnCheckBg:
                         txtUnCheckBg = a.getDrawable(attr);
                         break;
-                    case 4:
+                    case R.styleable.MyTopTabWidgetStyle_txtCheckedBg:
                         txtCheckedBg = a.getDrawable(attr);
                         break;
-                    case 5:
+                    case R.styleable.MyTopTabWidgetStyle_tabTextSize:
                         textSize = a.getDimensionPixelSize(
                                 attr, 0);
                         break;
 
-                    case 6:
+                    case R.styleable.MyTopTabWidgetStyle_tabTitles:
                         mTabs = a.getTextArray(attr);
                         break;
 
