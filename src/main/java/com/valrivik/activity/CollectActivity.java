@@ -249,15 +249,12 @@ public class CollectActivity extends LoadMoreBaseActivity implements View.OnClic
     private void showDeleteDialog() {
         // The confirm dialog appears only when at least one row is selected.
         if (editSels.size() > 0) {
-            AlertDialog.Builder builder = null;
-            if (builder == null) {
-                builder = DialogHelp.getConfirmDialog(CollectActivity.this, getString(R.string.sure_delete_collect), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        deleteCollect();
-                    }
-                });
-            }
+            AlertDialog.Builder builder = DialogHelp.getConfirmDialog(CollectActivity.this, getString(R.string.sure_delete_collect), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    deleteCollect();
+                }
+            });
             // The dialog is created once and reused; deleteCollect reads editSels when the user
             // confirms, not when the dialog was built.
             if (mDeleteDialog == null) {

@@ -224,16 +224,13 @@ public class DownloadActivity extends TopViewBaseActivity implements
 		if (editSels.size()<=0) {
 			return;
 		}
-		AlertDialog.Builder builder = null;
-		if (builder==null) {
-			 builder= DialogHelp.getConfirmDialog(this, getString(R.string.sure_delete_video), new DialogInterface.OnClickListener() {
-				
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					deleteSelFile();
-				}
-			});
-		}
+		AlertDialog.Builder builder = DialogHelp.getConfirmDialog(this, getString(R.string.sure_delete_video), new DialogInterface.OnClickListener() {
+			
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				deleteSelFile();
+			}
+		});
 		// Built on the first call and reused afterwards, so builders made on later calls go
 		// unused.
 		if (mDeleteDialog == null) {

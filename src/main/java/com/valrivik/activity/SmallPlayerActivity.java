@@ -229,13 +229,9 @@ public class SmallPlayerActivity extends TopViewBaseActivity implements View.OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.share_video:
-				ShareDialog mShareDialog = null;
-				if (mShareDialog == null) {
-					mShareDialog = new ShareDialog(this, mVideoData.videoUrl
-							+ ".jpg", mVideoData.videoUrl, getString(R.string.app_name));
-
-				}
-				mShareDialog.showDialog(2, true);
+				ShareDialog shareDialog = new ShareDialog(this, mVideoData.videoUrl
+						+ ".jpg", mVideoData.videoUrl, getString(R.string.app_name));
+				shareDialog.showDialog(2, true);
 				break;
 			default:
 				break;
