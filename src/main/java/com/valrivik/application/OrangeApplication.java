@@ -106,8 +106,7 @@ public class OrangeApplication extends LitePalApplication {
         for (RunningAppProcessInfo proInfo : runningApps) {
             if (proInfo.pid == android.os.Process.myPid()) {
                 if (proInfo.processName != null) {
-                    processName = proInfo.processName;
-                    return processName;
+                    return proInfo.processName;
                 }
             }
         }
@@ -215,21 +214,20 @@ public class OrangeApplication extends LitePalApplication {
         editor.remove("login_data");
         editor.commit();
         // loginData becomes an empty LoginData rather than staying null.
-        loginData = null;
         loginData = new LoginData();
     }
 
     /**
      * 刷新存储的用户信息
      *
-     * @param dd
+     * @param data
      */
-    public static void updateLoginData(LoginData dd) {
-        // Only the stored copy is written; the in-memory loginData is not replaced with dd.
+    public static void updateLoginData(LoginData data) {
+        // Only the stored copy is written; the in-memory loginData is not replaced with data.
         Editor editor = mPreferences.edit();
         editor.remove("login_data");
-        String ddStr = JsonUtils.toJson(dd);
-        editor.putString("login_data", ddStr);
+        String dataStr = JsonUtils.toJson(data);
+        editor.putString("login_data", dataStr);
         editor.commit();
     }
 

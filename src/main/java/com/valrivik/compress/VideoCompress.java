@@ -53,7 +53,7 @@ public class VideoCompress {
 			// vtrack starts at -1 and takes the index of the last video track found; vEncodedFormat
 			// likewise ends up holding that track's format.
 			int numTracks, vtrack = -1;
-			int mTrack1;
+			int muxerTrack;
 			try {
 				mMuxer = new MediaMuxer(dstVideo,
 						MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -114,36 +114,36 @@ public class VideoCompress {
 							+ vEncodedFormat
 									.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
 
-			mTrack1 = 0;
+			muxerTrack = 0;
 
 			// Set once the encoder's format has started the muxer.
 			hasStart = false;
 			mDecodeEnded = false;
 			int cont = 0;
 			while (true) {
-				int re = extractor.readSampleData(inputBuffer, 0);
+				int sampleSize = extractor.readSampleData(inputBuffer, 0);
 				// A negative size means the selected track has no more samples: the end of the
 				// stream goes to the decoder, and what both codecs still hold is drained.
-				if (re < 0) {
-					Log.d("test", "--re1=" + re);
+				if (sampleSize < 0) {
+					Log.d("test", "--re1=" + sampleSize);
 					inputBuffer.clear();
 					inputBuffer.limit(0);
 					vinfo.set(0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-					ComPressionVideo(inputBuffer, vinfo, mTrack1);
+					ComPressionVideo(inputBuffer, vinfo, muxerTrack);
 					while (!mDecodeEnded) {
-						DrainCode(mTrack1);
+						DrainCode(muxerTrack);
 					}
 					break;
 				}
 
 				int flag = extractor.getSampleFlags();
-				long t = extractor.getSampleTime();
-				vinfo.size = re;
-				vinfo.presentationTimeUs = t;
+				long sampleTime = extractor.getSampleTime();
+				vinfo.size = sampleSize;
+				vinfo.presentationTimeUs = sampleTime;
 				vinfo.offset = 0;
 				vinfo.flags = flag;
 
-				ComPressionVideo(inputBuffer, vinfo, mTrack1);
+				ComPressionVideo(inputBuffer, vinfo, muxerTrack);
 				Log.d("test", "t=v0 " + vinfo.presentationTimeUs + " "
 						+ vinfo.offset + " " + cont + " " + vinfo.size + " "
 						+ vinfo.flags);
@@ -152,7 +152,7 @@ public class VideoCompress {
 				cont++;
 			}
 
-			extractor.unselectTrack(mTrack1);
+			extractor.unselectTrack(muxerTrack);
 
 			if (hasStart) {
 				mMuxer.stop();
@@ -182,13 +182,13 @@ public class VideoCompress {
 	public void ComPressionVideo(ByteBuffer inp, BufferInfo info, int track) {
 
 		// dcode
-		ByteBuffer[] encoderInputBuffers = dCodec.getInputBuffers();
+		ByteBuffer[] decoderInputBuffers = dCodec.getInputBuffers();
 		// A timeout of -1 blocks until a decoder input buffer is free.
 		int inputBufIndex = dCodec.dequeueInputBuffer(-1);
 		Log.d("test", "com  t=v1 " + inputBufIndex + " " + info.size + " "
 				+ info.flags);
 		if (inputBufIndex >= 0) {
-			ByteBuffer inputBuf = encoderInputBuffers[inputBufIndex];
+			ByteBuffer inputBuf = decoderInputBuffers[inputBufIndex];
 			inputBuf.clear();
 			inputBuf.put(inp);
 
@@ -206,25 +206,25 @@ public class VideoCompress {
 	 * Passes one decoded frame to the encoder; false when the decoder had none ready or has ended.
 	 */
 	public boolean DrainCode(int atrack) {
-		int encodeStatus;
+		int decodeStatus;
 
-		ByteBuffer[] encoderOutputBuffers = dCodec.getOutputBuffers();
+		ByteBuffer[] decoderOutputBuffers = dCodec.getOutputBuffers();
 
 		BufferInfo infot = new BufferInfo();
 
 		// Waits up to 10000 µs (10 ms) for decoded output; if none is ready, this sample produces
 		// no encoder input.
-		encodeStatus = dCodec.dequeueOutputBuffer(infot, 10000);
+		decodeStatus = dCodec.dequeueOutputBuffer(infot, 10000);
 
-		if (encodeStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-			encoderOutputBuffers = dCodec.getOutputBuffers();
+		if (decodeStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+			decoderOutputBuffers = dCodec.getOutputBuffers();
 			return true;
-		} else if (encodeStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+		} else if (decodeStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 			return true;
-		} else if (encodeStatus >= 0) {
+		} else if (decodeStatus >= 0) {
 			boolean ended = (infot.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
 
-			ByteBuffer indf = encoderOutputBuffers[encodeStatus];
+			ByteBuffer indf = decoderOutputBuffers[decodeStatus];
 			// decoder 1 over;
 			// ecode;
 			ByteBuffer[] encodeInput = eCodec.getInputBuffers();
@@ -256,12 +256,12 @@ public class VideoCompress {
 					// The muxer track is added and the muxer started on the encoder's first format
 					// change; samples can be written only after start.
 					vEncodedFormat = eCodec.getOutputFormat();
-					int mTrack1 = mMuxer.addTrack(vEncodedFormat);// 视频流的地址
+					int muxerTrack = mMuxer.addTrack(vEncodedFormat);// 视频流的地址
 
 					mMuxer.start();
 					hasStart = true;
 					Log.d("test", "--encode format---" + vEncodedFormat + " "
-							+ mTrack1);
+							+ muxerTrack);
 
 				} else if (bencodeStatus >= 0) {
 					ByteBuffer outff = bencoderO[bencodeStatus];
@@ -282,7 +282,7 @@ public class VideoCompress {
 			}
 
 			// Released only after its bytes were copied into bindf.
-			dCodec.releaseOutputBuffer(encodeStatus, false);
+			dCodec.releaseOutputBuffer(decodeStatus, false);
 			if (ended) {
 				mDecodeEnded = true;
 			}

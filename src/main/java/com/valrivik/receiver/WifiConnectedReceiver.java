@@ -101,9 +101,8 @@ public class WifiConnectedReceiver extends BroadcastReceiver {
 			    boolean reachable = address.isReachable(300);
 			    LogOrange.d("isReachable  " + reachable);
 			    if(reachable){
-				final String ipHost = ip;
-					mPreference.edit().putString("192.168.43.1",ipHost).commit();
-				LogOrange.d("mHost......"+ ipHost);
+					mPreference.edit().putString("192.168.43.1",ip).commit();
+				LogOrange.d("mHost......"+ ip);
 			     }
 			} catch (IOException e) {
 				e.printStackTrace();
